@@ -72,6 +72,7 @@ public class AudioVisualFragment extends BaseViewPagerFragment {
 	public void initUI() {
 		audio_visua_list=(MyListView) findViewById(R.id.audio_visua_list);
 		audio_visua_vp=(ViewPagerLoading) findViewById(R.id.audio_visua_vp);
+		audio_visual_sc=(PullToRefreshScrollView) findViewById(R.id.audio_visual_sc);
 		audio_visua_list.setFocusable(false);
 		mMediaPlayUtil = MediaPlayUtil.getInstance();
 		audioVisualAdapter = new AudioVisualAdapter(getActivity(), lists, new AudioVisualAdapter.Callback() {

@@ -17,12 +17,12 @@ public class ProgressBar extends View {
 	private Paint paint;
 	private int progress = 1;
 
-	public ProgressBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	public ProgressBar(Context context) {
+		this(context, null);
 	}
 
-	public ProgressBar(Context context) {
-		super(context);
+	public ProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		colors = new int[] {
 				context.getResources().getColor(R.color.head_title_bg),

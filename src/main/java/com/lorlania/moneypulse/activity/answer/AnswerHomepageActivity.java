@@ -429,12 +429,12 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
     }
 
     public void ConversationClick(View v) {
-        Intent intent = new Intent(this, ApplyServiceActicity.class);
+        Intent intent = new Intent(this, ApplyServiceActicity.class).putExtra("uid", getIntent().getStringExtra("uid")).putExtra("name", u_name).putExtra("type", "1");
         startActivity(intent);
     }
 
     public void AppointmentClick(View v) {
-        Intent intent = new Intent(this, ApplyServiceActicity.class);
+        Intent intent = new Intent(this, ApplyServiceActicity.class).putExtra("uid", getIntent().getStringExtra("uid")).putExtra("name", u_name).putExtra("type", "2");
         startActivity(intent);
     }
 

@@ -68,7 +68,7 @@ public class AudioVisualActivity extends BaseFragments{
     ArrayList<String> listphoto;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_audio_visual, container, false);
+        view = inflater.inflate(R.layout.fragment_audio_visual_list, container, false);
         return view;
     }
     @Override
