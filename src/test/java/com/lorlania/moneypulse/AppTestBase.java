@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorlania.moneypulse.activity.Application;
+import com.lorlania.moneypulse.activity.MainActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorlania.moneypulse.stubserver.StubServer;
 
 import org.junit.Before;
@@ -20,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +68,49 @@ public abstract class AppTestBase {
 		return intent == null ? null : this.<T>open(intent);
 	}
 
+	/**
+	 * Signs in from the launcher as a user would: login screen, phone login with the code the
+	 * server sends, and, for an account without WeChat yet, the WeChat sign-in of this device's
+	 * WeChat user. Returns the main screen.
+	 */
+	protected MainActivity loginAs(String phone, String wechatUser) throws Exception {
+		WXAPIFactory.deviceUser = wechatUser;
+		Activity login = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		login = next();
+		tap(login.findViewById(R.id.login_phone_entry));
+		Activity bound = next();
+		((TextView) bound.findViewById(R.id.bound_phone_number)).setText(phone);
+		tap(bound.findViewById(R.id.bound_getcode));
+		((TextView) bound.findViewById(R.id.bound_phone_code)).setText(smsCode());
+		tap(withText(bound, "确定"));
+		Activity after = nextStarted();
+		if (!(after instanceof MainActivity)) {
+			after = nextStarted();
+		}
+		return (MainActivity) after;
+	}
+
+	/** The verification code the last toast carried (the stand-in server can't send an SMS). */
+	protected String smsCode() throws InterruptedException {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().matches(".*\\d{6}.*"));
+		Matcher m = Pattern.compile("\\d{6}").matcher(ShadowToast.getTextOfLatestToast());
+		m.find();
+		return m.group();
+	}
+
+	/** Waits until the app has started another activity, then opens it. */
+	protected <T extends Activity> T nextStarted() throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next();
+	}
+
+	/** A user's tap: lets the double-tap guard's half second pass first. */
+	protected static void tap(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		view.performClick();
+	}
+
 	/** Lets the main looper run (server answers arrive on it) until the condition holds. */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -68,6 +118,29 @@ public abstract class AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** The shown view whose text is exactly this (for views the layout wires with android:onClick). */
+	protected static View withText(Activity activity, String text) {
+		View found = withText(activity.getWindow().getDecorView(), text);
+		assertTrue("no view shows " + text, found != null);
+		return found;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** All texts the window shows, in view order. */
