@@ -54,6 +54,12 @@ public class ChooseClassActivity extends BaseActivityWithSwipe
 			@Override
 			public void ChooseClick(String cate_id, String cate_name)
 			{
+				// Without "idList" (registration: no account yet to save fields to) the category alone is the choice.
+				if (idS == null) {
+					setResult(RESULT_OK, new Intent().putExtra("classify", cate_name).putExtra("id", cate_id));
+					finish();
+					return;
+				}
 				Intent intent = new Intent(ChooseClassActivity.this,FieldLeveLTwoActivity.class);
 				intent.putExtra("title", cate_name);
 				intent.putExtra("id", cate_id);
@@ -158,6 +164,8 @@ public class ChooseClassActivity extends BaseActivityWithSwipe
 					}else{
 						hashMap.put("msg", z_type_name);
 					}
+					// Leaving the chooser hands this choice to the caller (request 250: "classify", "id").
+					setResult(RESULT_OK, new Intent().putExtra("classify", hashMap.get("catename")).putExtra("id", cate_type));
 				}else{
 					hashMap.put("xs", "0");
 					hashMap.put("msg","");

@@ -90,6 +90,7 @@ public class ForgetPSWActivity extends BaseActivityWithSwipe
 		HashMap<String, String> params=new HashMap<String, String>();
 		// Sends the saved token together with the typed values.
 		params.put("token",Application.pre.getStringValue("token"));
+		params.put("phone", getEditTextString(forget_phone));
 		params.put("password", getEditTextString(forget_psw));
 		params.put("code", getEditTextString(forget_code));
 		// Both password entries are sent, so the server can compare them as well.

@@ -101,6 +101,16 @@ public class LoginActivity extends BaseActivityWithBack
 
 	}
 
+	public void RegisterClick(View v)
+	{
+		goActivity(RegisterActivity.class);
+	}
+
+	public void ForgetClick(View v)
+	{
+		goActivity(new Intent(this, ForgetPSWActivity.class).putExtra("title", "忘记密码"));
+	}
+
 	@Override
 	protected void onResume()
 	{

@@ -8,6 +8,8 @@ import com.lorlania.moneypulse.R;
 import com.lorlania.moneypulse.activity.answer.AnswerActivity;
 import com.lorlania.moneypulse.activity.answer.InquireActivity;
 import com.lorlania.moneypulse.activity.answer.QandAActivity;
+import com.lorlania.moneypulse.activity.find.FindActivity;
+import com.lorlania.moneypulse.activity.investment.InvestmentActivity;
 import com.lorlania.moneypulse.activity.mine.MineActivity;
 import com.lorlania.moneypulse.util.AppManager;
 import com.umeng.analytics.MobclickAgent;
@@ -37,6 +39,8 @@ public class MainActivity extends BaseTabActivity {
 		addTabButtonById(R.id.tab_answer, QandAActivity.class);
 		addTabButtonById(R.id.tab_a_coffee, AnswerActivity.class);
 		addTabButtonById(R.id.tab_inquire, InquireActivity.class);
+		addTabButtonById(R.id.tab_investment, InvestmentActivity.class);
+		addTabButtonById(R.id.tab_find, FindActivity.class);
 		addTabButtonById(R.id.tab_network, MineActivity.class);
 		// Selects the first tab at startup by reusing the click path.
 		onClick(findViewById(R.id.tab_answer));

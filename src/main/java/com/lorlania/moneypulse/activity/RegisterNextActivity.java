@@ -63,6 +63,7 @@ public class RegisterNextActivity extends BaseActivityWithSwipe {
 	}
 
 	public void ChooseClick(View v) {
+		startActivityForResult(new Intent(this, ChooseClassActivity.class).putExtra("title", "选择类别"), 250);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -117,8 +117,8 @@ public class ConfirmPayDialog extends Dialog implements View.OnClickListener {
                     try {
                         Application.LogInfo( "money_pay", json.toString() );
                         if (json.optString( "code" ).equals( "1" )) {
-                            // where 1 and 4 also open StateDialog; 2 and 3 both send "pay"; 5
-                            // sends "AnswerHomepagepay" with ispay "2".
+                            // where 1 and 4 also open StateDialog; 2 sends "pay", 3
+                            // "AudioVisualDetailspay"; 5 sends "AnswerHomepagepay" with ispay "2".
                             if (where == 1 || where == 4) {
                                 Intent intent = new Intent();
                                 intent.putExtra( "ispay", "1" );
@@ -141,7 +141,7 @@ public class ConfirmPayDialog extends Dialog implements View.OnClickListener {
 
                             } else if (where == 2 || where == 3) {
                                 Intent intent = new Intent();
-                                intent.setAction( "pay" );
+                                intent.setAction( where == 2 ? "pay" : "AudioVisualDetailspay" );
                                 intent.putExtra( "ispay", "1" );
                                 intent.setPackage( context.getPackageName() );
                                 context.sendBroadcast( intent );

@@ -1,6 +1,7 @@
 package com.lorlania.moneypulse.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.fragment.BaseViewPagerFragment;
 import com.lorlania.moneypulse.R;
+import com.lorlania.moneypulse.activity.ActivityShowUrl;
 import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.adapter.ActivityAdapter;
 import com.lorlania.moneypulse.util.CommonUtils;
@@ -66,6 +68,8 @@ public class ActivityFragment extends BaseViewPagerFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!CommonUtils.isFastDoubleClick()) {
+                    startActivity(new Intent(getActivity(), ActivityShowUrl.class).putExtra("name", lists.get(position - 1).get("title"))
+                            .putExtra("url", lists.get(position - 1).get("url")));
                 }
             }
         });
@@ -123,6 +127,7 @@ public class ActivityFragment extends BaseViewPagerFragment {
                                     data.put("endtime", info.optString("endtime"));
                                     data.put("addres", info.optString("addres"));
                                     data.put("cyrs", info.optString("cyrs"));
+                                    data.put("url", info.optString("url"));
                                     // Rows are appended, so page 1 after a clear gives the first
                                     // screen and each pull-up adds the next page below it.
                                     lists.add(data);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -97,9 +98,8 @@ public class AnswerRewardFragment extends BaseViewPagerFragment {
         answer_reward.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Reads the row through the adapter view instead of indexing lists, so the
-                // position includes any header offset the pull-to-refresh list adds.
-                ParentData parentData = (ParentData) parent.getItemAtPosition(position);
+                // The position counts the header rows the pull-to-refresh list adds.
+                ParentData parentData = lists.get(position - ((ListView) parent).getHeaderViewsCount());
                 Intent intent = new Intent(getActivity(), AnswerRewardDetailsActicity.class);
                 intent.putExtra("id", parentData.getId());
                 startActivity(intent);

@@ -123,7 +123,7 @@ public class AudioVisualFragment extends BaseViewPagerFragment {
 				}else if(type.equals("3")){//偷听
 					pos = position;
 					stopAudio();
-					PayDialog payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,""+lists.get(position).get("adopt"),"1","","",0);
+					PayDialog payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,""+lists.get(position).get("adopt"),"1","","",2);
 					Window win = payDialog.getWindow();
 					payDialog.show();
 					WindowManager.LayoutParams params = win.getAttributes();
@@ -275,6 +275,7 @@ public class Receiver extends  BroadcastReceiver{
 							map1.put("laud", jsonObject.optString("laud"));
 							map1.put("length", jsonObject.optString("length"));
 							map1.put("listtype",jsonObject.optString("listtype"));
+							map1.put("isplay","1");
 							lists.add(map1);
 						}
 						audioVisualAdapter.notifyDataSetChanged();

@@ -1,6 +1,9 @@
 package com.lorlania.moneypulse.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -56,6 +59,18 @@ public class IAmConcernedFragment extends BaseFragments{
     private int pagenum;
     private int clickPage;
     private ArrayList<String> listphoto;
+    private PayDialog payDialog;
+    // 本列表的支付成功后重新加载列表
+    private BroadcastReceiver payReceiver=new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(PayDialog.payDialog==payDialog && "1".equals(intent.getStringExtra("ispay"))){
+                page=1;
+                lists.clear();
+                getList();
+            }
+        }
+    };
 
     @Nullable
     @Override
@@ -135,6 +150,7 @@ public class IAmConcernedFragment extends BaseFragments{
         findid(view);
         getList();
         onclick();
+        getActivity().registerReceiver(payReceiver,new IntentFilter("pay"));
         audioVisualAdapter=new AudioVisualAdapter(getActivity(), lists, new AudioVisualAdapter.Callback() {
             @Override
             public void result(String type, final int position) {
@@ -216,7 +232,7 @@ public class IAmConcernedFragment extends BaseFragments{
                         toastShort("当前网络不可用，请检查您的网络");
                     }else{
                         textAnswerStop();
-                        PayDialog textDialog=new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,lists.get(position).get("adopt")+"","1","","",2);
+                        PayDialog textDialog=payDialog=new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,lists.get(position).get("adopt")+"","1","","",2);
                         Window win = textDialog.getWindow();
                         textDialog.show();
                         WindowManager.LayoutParams lp = win.getAttributes();
@@ -415,6 +431,12 @@ public class IAmConcernedFragment extends BaseFragments{
 
 
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(payReceiver);
+    }
+
     protected void imageBrower(int position, ArrayList<String> listphoto) {
         Intent intent = new Intent(getActivity(), ImagePagerActivity.class);
         // image urls

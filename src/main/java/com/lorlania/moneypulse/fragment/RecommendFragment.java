@@ -1,6 +1,9 @@
 package com.lorlania.moneypulse.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -64,6 +67,18 @@ public class RecommendFragment extends BaseFragments {
     private int pagenum;
     private int clickPage;
     private ArrayList<String> listphoto; //大图集合
+    private PayDialog payDialog;
+    // 本列表的支付成功后重新加载列表
+    private BroadcastReceiver payReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PayDialog.payDialog == payDialog && "1".equals(intent.getStringExtra("ispay"))) {
+                page = 1;
+                lists.clear();
+                getList();
+            }
+        }
+    };
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_recommend,container,false);
@@ -125,6 +140,7 @@ public class RecommendFragment extends BaseFragments {
         findid(view);
         getList();
         onclick();
+        getActivity().registerReceiver(payReceiver, new IntentFilter("pay"));
         audioVisualAdapter = new AudioVisualAdapter(getActivity(), lists, new AudioVisualAdapter.Callback() {
             @Override
             public void result(String type, final int position) {
@@ -203,7 +219,7 @@ public class RecommendFragment extends BaseFragments {
                         textAnswerStop();
                         // PayDialog gets the row's adopt value and several fixed arguments whose
                         // meaning is defined by PayDialog.
-                        PayDialog payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle, lists.get(position).get("adopt") + "", "1", "", "", 2);
+                        payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle, lists.get(position).get("adopt") + "", "1", "", "", 2);
                         Window win = payDialog.getWindow();
                         payDialog.show();
                         //将属性设置给窗体
@@ -366,6 +382,11 @@ public class RecommendFragment extends BaseFragments {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(payReceiver);
     }
     // 显示大图
     protected void imageBrower(int position, ArrayList<String> list) {

@@ -16,11 +16,16 @@ public class WXAPIFactory {
 	/** The WeChat user signed in on this device; sign-in answers the auth code "wxcode_" + deviceUser. */
 	public static String deviceUser = "wx_device_user";
 
-	private static boolean nextPayOk;
+	private static boolean nextPayOk, nextShareCancel;
 
 	/** For tests: the next payment answers ERR_OK instead of ERR_USER_CANCEL (one payment only). */
 	public static void setNextPayResultOk() {
 		nextPayOk = true;
+	}
+
+	/** For tests: the user backs out of the next share in WeChat (ERR_USER_CANCEL instead of ERR_OK). */
+	public static void setNextShareCancelled() {
+		nextShareCancel = true;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -54,7 +59,8 @@ public class WXAPIFactory {
 				intent.putExtra(CODE, "wxcode_" + deviceUser);
 				intent.putExtra(STATE, ((SendAuth.Req) req).state);
 			} else if (req instanceof SendMessageToWX.Req) {
-				intent.putExtra(ERR, BaseResp.ErrCode.ERR_OK);
+				intent.putExtra(ERR, nextShareCancel ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK);
+				nextShareCancel = false;
 			} else if (req instanceof PayReq) {
 				intent.putExtra(ERR, nextPayOk ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
 				nextPayOk = false;

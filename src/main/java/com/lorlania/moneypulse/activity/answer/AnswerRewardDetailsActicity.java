@@ -333,7 +333,7 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 							}
 
 							if(!info.optString("weixin").equals("")){
-								my_qanda_answer_detail_wxh.setVisibility(View.GONE);
+								my_qanda_answer_detail_wxh.setVisibility(View.VISIBLE);
 								my_qanda_answer_detail_wxh.setText(""+info.optString("weixin"));
 							}
 

@@ -65,6 +65,7 @@ public class AudioVisualActivity extends BaseFragments{
     private  int clickPage;
     //	注册广播
     private Receiver myBroadcastReceiver;
+    private PayDialog payDialog;
     ArrayList<String> listphoto;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class AudioVisualActivity extends BaseFragments{
 
                         textAnswerStop();
 
-                        PayDialog payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle, ""+lists.get(position).get("adopt"), "1", "", "", 2);
+                        payDialog = new PayDialog(getActivity(), R.style.ActionSheetDialogStyle, ""+lists.get(position).get("adopt"), "1", "", "", 2);
                         Window win = payDialog.getWindow();
                         payDialog.show();
                         WindowManager.LayoutParams params = win.getAttributes();
@@ -308,7 +309,7 @@ public class AudioVisualActivity extends BaseFragments{
     private void refreshList() {
         Map<String, String> params = new HashMap<>();
         params.put("token",Application.pre.getStringValue("token"));
-        params.put("page", "" + page);
+        params.put("page", "" + (clickPage + 1)); // 付款行所在的页
         params.put("type","1");
         Application.LogInfo("params", params.toString());
         audio_visual_sc.onRefreshComplete();
@@ -497,6 +498,9 @@ public class AudioVisualActivity extends BaseFragments{
     public class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if(PayDialog.payDialog != payDialog){
+                return; // 其他列表的支付
+            }
             if(intent.getExtras().getString("ispay").equals("1")){
                 refreshList();
             }else{

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.lorlania.moneypulse.R;
 import com.lorlania.moneypulse.activity.BaseActivityWithBack;
@@ -55,6 +56,11 @@ public class QandAActivity extends BaseActivityWithBack {
 		HashMap<String, Object> hashMap2 = new HashMap<>();
 		hashMap2.put("title", "关注");
 		datas.add(hashMap2);
+	}
+
+	/** 提问: the "answer me" screen (answerers, listening feed, reward questions, ask menu). */
+	public void AnswerMeClick(View view) {
+		goActivity(AnswerMeActivity.class);
 	}
 
 	@Override

@@ -46,10 +46,10 @@ public class ProjectActivity extends BaseActivityWithBack {
 		hashMap.put("title", "全部");
 		datas.add(hashMap);
 		HashMap<String, Object> hashMap1 = new HashMap<>();
-		hashMap1.put("title", "收藏");
+		hashMap1.put("title", "点赞");
 		datas.add(hashMap1);
 		HashMap<String, Object> hashMap2 = new HashMap<>();
-		hashMap2.put("title", "我的");
+		hashMap2.put("title", "收藏");
 		datas.add(hashMap2);
 	}
 

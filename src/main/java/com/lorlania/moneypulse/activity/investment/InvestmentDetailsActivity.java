@@ -77,6 +77,15 @@ public class InvestmentDetailsActivity extends BaseActivityWithSwipe {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // AuthenticationDialog's certification (request 1) came back OK: the user is now an investor.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            investor = "1";
+        }
+    }
+
+    @Override
     public int getLayout() {
         return R.layout.activity_investment_details;
     }

@@ -25,9 +25,6 @@ public class BecomeAnswerActivity extends BaseActivityWithSwipe implements Compo
 	private EditText become_answer_money;
 	private EditText become_answer_company_name;
 	private EditText become_answer_company_posi;
-	/**
-	 * This field is never assigned in initUI, so the "u_name" value comes from a null view.
-	 */
 	private EditText become_answer_name;
 	private String service = "";
 	private ArrayList<CheckBox> checkBoxs = new ArrayList<CheckBox>();
@@ -40,6 +37,7 @@ public class BecomeAnswerActivity extends BaseActivityWithSwipe implements Compo
 
 	@Override
 	public void initUI() {
+		become_answer_name = (EditText) viewId(R.id.become_answer_name);
 		become_answer_introduce = (EditText) viewId(R.id.become_answer_introduce);
 		become_answer_money = (EditText) viewId(R.id.become_answer_money);
 		become_answer_company_name = (EditText) viewId(R.id.become_answer_company_name);

@@ -276,8 +276,9 @@ public class MineActivity extends BaseActivityWithBack {
 	public void LightClick(View view) {
 		// 亮灯
 		if (!CommonUtils.isFastDoubleClick()) {
-			Intent intent = new Intent(MineActivity.this,
-					BecomeAnswerActivity.class);
+			// An answerer (grade other than "0") sets the prices of the service instead.
+			Intent intent = new Intent(MineActivity.this, "0".equals(grade)
+					? BecomeAnswerActivity.class : MyServiceActivity.class);
 			// Started for a result so that onActivityResult can refresh the profile under request
 			// code 1.
 			startActivityForResult(intent, 1);
@@ -314,7 +315,7 @@ public class MineActivity extends BaseActivityWithBack {
 		// 我的待答
 		if (!CommonUtils.isFastDoubleClick()) {
 			Intent mIntent = new Intent(MineActivity.this,
-					MyQandAActivity.class);
+					PendingProblemActivity.class);
 			mIntent.putExtra("type", "1");
 			startActivity(mIntent);
 		}

@@ -46,10 +46,10 @@ public class MyActivityActivity extends BaseActivityWithBack {
 		hashMap.put("title", "全部");
 		datas.add(hashMap);
 		HashMap<String, Object> hashMap1 = new HashMap<>();
-		hashMap1.put("title", "参与");
+		hashMap1.put("title", "沙龙路演");
 		datas.add(hashMap1);
 		HashMap<String, Object> hashMap2 = new HashMap<>();
-		hashMap2.put("title", "我的");
+		hashMap2.put("title", "讲座");
 		datas.add(hashMap2);
 	}
 

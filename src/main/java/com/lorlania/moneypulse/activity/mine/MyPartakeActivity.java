@@ -110,6 +110,7 @@ public class MyPartakeActivity extends GDSBaseActivity {
 			public void more(int position) {
 				//跳转到等待处理 点列表的详情界面
 				Intent intent = new Intent(MyPartakeActivity.this, PendingDetailsActivity.class);
+				intent.putExtra("id", lists.get(position).get("id"));
 				startActivity(intent);
 			}
 

@@ -104,9 +104,8 @@ public class PendingProblemActivity extends BaseActivityWithSwipe {
 
                     @Override
                     public void more(int position) {
-                        // No id extra is added, so PendingDetailsActivity's getStringExtra("id")
-                        // will return null for requests started here.
                         Intent intent = new Intent(PendingProblemActivity.this, PendingDetailsActivity.class);
+                        intent.putExtra("id", lists.get(position).get("id"));
                         startActivity(intent);
                     }
 
@@ -235,6 +234,8 @@ public class PendingProblemActivity extends BaseActivityWithSwipe {
                             data.put("hd_u_name", info.optString("hd_u_name"));
                             data.put("hd_avater", info.optString("hd_avater"));
                             data.put("length", info.optString("length"));
+                            data.put("is_show", info.optString("is_show"));
+                            data.put("status", info.optString("status"));
 
                             lists.add(data);
                         }

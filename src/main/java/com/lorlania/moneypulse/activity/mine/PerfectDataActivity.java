@@ -421,16 +421,8 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 			} else {
 				worklist.get(Integer.valueOf(position)).putAll(hashMap);
 			}
-			try {
-				// The list's string form is parsed back as JSON to build the "past" array sent on
-				// save, so the string form of each map entry has to stay parseable as a JSON
-				// object.
-				past = new JSONArray(worklist.toString());
-				Application.LogInfo("past", past.toString());
-			} catch (JSONException e) {
-				e.printStackTrace();
-				Application.LogInfo("e", e.toString());
-			}
+			past = new JSONArray(worklist);
+			Application.LogInfo("past", past.toString());
 			workAdapter.notifyDataSetChanged();
 		} else if (requestCode == 400 && resultCode == RESULT_OK) {
 			perfect_data_money.setText("别人向你提问需支付"
@@ -600,11 +592,11 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 										aq.id(perfect_data_card).image(data.optString("business_card"));
 									}
 									
-									// Rows from the server are appended to worklist without
-									// clearing it first, so each resume adds the saved history
-									// again. The numeric "position" set here is the index the list
-									// click sends on to ExperienceActivity.
-									JSONArray past = data.optJSONArray("past");
+									// The server's history fills the list on the first load only,
+									// so a resume neither repeats it nor drops unsaved rows. The
+									// numeric "position" set here is the index the list click
+									// sends on to ExperienceActivity.
+									JSONArray past = worklist.isEmpty() ? data.optJSONArray("past") : null;
 									for (int i = 0; past != null && i < past.length(); i++) {
 										JSONObject info = past.optJSONObject(i);
 										HashMap<String, String> pastdata = new HashMap<String, String>();
@@ -667,10 +659,11 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 	private void UploadImage(Bitmap photo) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		try {
-			// The bitmap is saved to a file and recompressed with quality 60 into targetPath
-			// before upload; imgdata keeps the last bytes prepared for either upload.
+			// The cropped bitmap is saved to a file (a null photo means the picker's chosen file)
+			// and recompressed with quality 60 into targetPath before upload; imgdata keeps the
+			// last bytes prepared for either upload.
 			imgdata = getBytes(PictureUtil.compressImage(PerfectDataActivity.this,
-					PictureUtil.saveFile(photo, "avatar"), targetPath, 60,
+					photo == null ? new File(dataList.get(0)) : PictureUtil.saveFile(photo, "avatar"), targetPath, 60,
 					false));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -739,12 +732,7 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 			break;
 
 		case R.id.btn_pick_photo: // 选择相册
-			Intent intent = new Intent(Intent.ACTION_PICK, null);
-			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					"image/*");
-			startActivityForResult(intent, 2);
-			// The dialog is dismissed after the gallery is launched; for the camera it is
-			// dismissed first.
+			getPhotoIntent(1);
 			dialog.dismiss();
 			break;
 
