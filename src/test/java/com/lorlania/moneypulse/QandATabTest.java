@@ -154,6 +154,7 @@ public class QandATabTest extends AppTestBase {
 		JSONObject u = user(), b = answerer();
 		answered(u, b, "文字问题", "这是文字回答");
 		answered(u, b, "语音问题", new byte[4000]);
+		answered(u, b, "另一条语音", new byte[4000]);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
@@ -170,8 +171,14 @@ public class QandATabTest extends AppTestBase {
 		tapAnswer(latest, "语音问题");
 		waitFor(() -> player[0].isPlaying() && texts(row(latest, "语音问题")).contains("正在播放"));
 		assertTrue(player[0].getCurrentPosition() >= paused);
+		tapAnswer(latest, "语音问题");
+		waitFor(() -> !player[0].isPlaying());
+		int pausedAgain = player[0].getCurrentPosition();
+		tapAnswer(latest, "另一条语音"); // another row starts at its beginning, not at the paused offset
+		waitFor(() -> player[0].isPlaying() && texts(row(latest, "另一条语音")).contains("正在播放"));
+		assertTrue(player[0].getCurrentPosition() < pausedAgain);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		waitFor(() -> texts(row(latest, "语音问题")).contains("点击播放"));
+		waitFor(() -> texts(row(latest, "另一条语音")).contains("点击播放"));
 
 		tapAnswer(latest, "文字问题");
 		assertEquals(b.getString("nick") + " 的回答\n这是文字回答\n关闭\n", dialogTexts());

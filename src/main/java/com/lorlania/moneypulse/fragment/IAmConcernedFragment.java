@@ -199,11 +199,11 @@ public class IAmConcernedFragment extends BaseFragments{
                                     mMediaPlayUtil.pause();
                                     // After a pause, initAudio resets every row to idle. If the
                                     // tapped row differs from the last prepared row, it starts the
-                                    // new row's audio. playTime still holds the old position.
+                                    // new row's audio; a later tap resumes at playTime only on the paused row.
                                     initAudio();
                                 } else {
                                     // 恢复播放
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer") + "", playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer") + "");
@@ -218,7 +218,7 @@ public class IAmConcernedFragment extends BaseFragments{
                                     mMediaPlayUtil.pause();
                                 } else {
                                     // 恢复播放
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer") + "", playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer") + "");

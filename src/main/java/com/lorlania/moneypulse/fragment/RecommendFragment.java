@@ -187,7 +187,7 @@ public class RecommendFragment extends BaseFragments {
                                     // differs from the last prepared one.
                                     initAudio();
                                 } else {
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer") + "", playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer") + "");
@@ -202,7 +202,7 @@ public class RecommendFragment extends BaseFragments {
                                     playTime = mMediaPlayUtil.getCurrentPosition();
                                     mMediaPlayUtil.pause();
                                 } else {
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer") + "", playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer") + "");

@@ -184,7 +184,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                                     mMediaPlayUtil.stop();
                                     initAudio();
                                 } else {
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer"), playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer"));
@@ -197,7 +197,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                                     mMediaPlayUtil.stop();
                                     initAudio();
                                 } else {
-                                    if (playTime > 0) {
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(lists.get(position).get("answer"), playTime);
                                     } else {
                                         mMediaPlayUtil.play(lists.get(position).get("answer"));

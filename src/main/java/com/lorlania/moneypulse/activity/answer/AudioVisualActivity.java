@@ -123,7 +123,7 @@ public class AudioVisualActivity extends BaseFragments{
                                     mMediaPlayUtil.pause();
                                     initAudio();
                                 }else{
-                                    if(playTime>0){
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(""+lists.get(position).get("answer"),playTime);
                                     }else{
                                         mMediaPlayUtil.play(""+lists.get(position).get("answer"));
@@ -135,7 +135,7 @@ public class AudioVisualActivity extends BaseFragments{
                                     playTime = mMediaPlayUtil.getCurrentPosition();
                                     mMediaPlayUtil.pause();
                                 }else{
-                                    if(playTime>0){
+                                    if (playTime > 0 && pos == oldPos) { // resumes only the paused row
                                         mMediaPlayUtil.seekToPlay(""+lists.get(position).get("answer"),playTime);
                                     }else{
                                         mMediaPlayUtil.play(""+lists.get(position).get("answer"));
