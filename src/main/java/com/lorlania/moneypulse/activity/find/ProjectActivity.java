@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Project pages, each a ProjectFragment whose type is its position ("0", "1", "2"); the String extra "index" picks
- * the first page shown.
+ * the first page shown. MyActivityActivity shows the events in the same way.
  */
 public class ProjectActivity extends BaseActivityWithBack {
 
@@ -31,7 +31,7 @@ public class ProjectActivity extends BaseActivityWithBack {
 
 	@Override
 	public void initUI() {
-		aq.id(R.id.tv_new_title).text("项目");
+		aq.id(R.id.tv_new_title).text(titles()[0]);
 		pager = (ViewPager) viewId(R.id.pager);
 		indicator = (MagicIndicator) viewId(R.id.indicator);
 		setpager();
@@ -42,15 +42,20 @@ public class ProjectActivity extends BaseActivityWithBack {
 	}
 
 	private void setpager() {
-		HashMap<String, Object> hashMap = new HashMap<>();
-		hashMap.put("title", "全部");
-		datas.add(hashMap);
-		HashMap<String, Object> hashMap1 = new HashMap<>();
-		hashMap1.put("title", "点赞");
-		datas.add(hashMap1);
-		HashMap<String, Object> hashMap2 = new HashMap<>();
-		hashMap2.put("title", "收藏");
-		datas.add(hashMap2);
+		for (int i = 1; i < titles().length; i++) {
+			HashMap<String, Object> hashMap = new HashMap<>();
+			hashMap.put("title", titles()[i]);
+			datas.add(hashMap);
+		}
+	}
+
+	/** The header's title, then the page titles. */
+	protected String[] titles() {
+		return new String[] { "项目", "全部", "点赞", "收藏" };
+	}
+
+	protected Fragment newPage(int position) {
+		return new ProjectFragment(getSupportFragmentManager(), position + "");
 	}
 
 	@Override
@@ -85,7 +90,7 @@ public class ProjectActivity extends BaseActivityWithBack {
 		@Override
 		public Fragment getItem(int position) {
 			if (datas.get(position).get("fragment") == null) {
-				datas.get(position).put("fragment", new ProjectFragment(getSupportFragmentManager(), position + ""));
+				datas.get(position).put("fragment", newPage(position));
 			}
 			return (Fragment) datas.get(position).get("fragment");
 		}
