@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.MainActivity;
@@ -276,6 +277,8 @@ public class QandATabTest extends AppTestBase {
 		assertTrue(texts(details).contains("点击查看\n价值1.00元,    1人看过,    0人觉得值\n这个回答值不值？"));
 		tap(details.findViewById(R.id.ll_audio_visua_detail_yy));
 		assertEquals(b.getString("nick") + " 的回答\n庚的回答\n关闭\n", dialogTexts());
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0); // click_st's answer also sets the rating row
+		shadowOf(Looper.getMainLooper()).idle();
 		tap(withText(details, "值"));
 		waitFor(() -> !texts(details).contains("这个回答值不值？"));
 		pullDown(qa, R.id.audio_visua_list);
