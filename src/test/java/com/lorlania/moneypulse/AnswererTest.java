@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
@@ -61,6 +64,7 @@ public class AnswererTest extends AppTestBase {
 		for (int i = 1; i <= 11; i++) {
 			named("栗子" + i + "号", "", "");
 		}
+		api("User/uinfoup", "token", named("投资人甲", "", "").getString("token_a"), "c_type", "1");
 		AnswerActivity tab = answerersTab(loginAs(phone(), "wx6_list"));
 		Fragment recommended = page(tab, 0), all = page(tab, 1);
 		waitFor(() -> rows(recommended) == 10);
@@ -68,6 +72,11 @@ public class AnswererTest extends AppTestBase {
 		waitFor(() -> rows(recommended) > 10);
 		waitFor(() -> texts(all.getView()).contains("投资人") && texts(all.getView()).contains("创业者"));
 		assertEquals(AnswerHomepageActivity.class, homepageOf(tab, "栗子7号").getClass());
+		ListView list = all.getView().findViewById(R.id.answer_list);
+		tap(all.getView().findViewById(R.id.radio_answer_new));
+		waitFor(() -> texts(row(list, 0)).contains("投资人甲"));
+		tap(((ViewGroup) all.getView().findViewById(R.id.answer_gv)).getChildAt(0).findViewById(R.id.cb_3));
+		waitFor(() -> rowTexts(list).contains("投资人甲") && !rowTexts(list).contains("栗子1"));
 	}
 
 	@Test
@@ -76,6 +85,7 @@ public class AnswererTest extends AppTestBase {
 		named("消费乙", "302", "");
 		named("团队丙", "303", "313");
 		AnswerActivity tab = answerersTab(loginAs(phone(), "wx6_filter"));
+		tab.answer_pager.setCurrentItem(1);
 		Fragment all = page(tab, 1);
 		waitFor(() -> rows(all) > 0);
 		tap(all.getView().findViewById(R.id.tv_answer_search));
@@ -89,9 +99,14 @@ public class AnswererTest extends AppTestBase {
 		tap(withText(filter, "团队管理"));
 		tap(filter.findViewById(R.id.rb_two));
 		tap(filter.findViewById(R.id.tv_new_title_right_bg));
-		returnTo(tab, filter);
+		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(tab);
+		shadowOf(tab).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		ListView list = all.getView().findViewById(R.id.answer_list);
 		waitFor(() -> rowTexts(list).contains("团队丙"));
+		device.callActivityOnResume(tab); // back on the tab, the filtered list stands (no reload)
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		String shown = rowTexts(list);
 		assertTrue(shown.indexOf("团队丙") < shown.indexOf("互联网甲"));
 		assertTrue(!shown.contains("消费乙"));
@@ -115,6 +130,7 @@ public class AnswererTest extends AppTestBase {
 		Dialog pay = ShadowDialog.getLatestDialog();
 		waitFor(() -> !server.lastOrderSn().equals(before)
 				&& ((RadioGroup) pay.findViewById(R.id.pay_rg)).getCheckedRadioButtonId() == R.id.pay_wechat);
+		assertTrue(Color.luminance(((TextView) pay.findViewById(R.id.pay_my_wallet)).getCurrentTextColor()) < 0.5f); // dark on white
 		payByWeChat(pay);
 		assertEquals(AudioVisualDetailsActicity.class, nextStarted().getClass());
 		tap((View) withText(homepage, "点击查看").getParent());
@@ -122,6 +138,9 @@ public class AnswererTest extends AppTestBase {
 
 		tap(homepage.findViewById(R.id.homepage_follow));
 		waitFor(() -> "已关注".contentEquals(((TextView) homepage.findViewById(R.id.homepage_follow)).getText()));
+		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(tab);
+		device.callActivityOnResume(tab); // back from the homepage: no reload; showing the tab again reloads
 		tab.answer_pager.setCurrentItem(2);
 		tap(main.findViewById(R.id.tab_inquire));
 		tap(main.findViewById(R.id.tab_a_coffee));
@@ -152,6 +171,7 @@ public class AnswererTest extends AppTestBase {
 		tap(withText(homepage, "提问"));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
 		assertEquals(null, inboxRow(walnut, "天使轮该出让多少股份？"));
+		Dialog first = ShadowDialog.getLatestDialog();
 
 		assertTrue(texts(payByWeChat(ShadowDialog.getLatestDialog())).contains("提问成功"));
 		assertEquals("", box.getText().toString());
@@ -164,6 +184,15 @@ public class AnswererTest extends AppTestBase {
 		try (InputStream in = new URL(files.getJSONObject(2).getString("url")).openStream()) {
 			assertTrue(Arrays.equals(plan, in.readAllBytes()));
 		}
+		// The next question carries neither the sent attachments nor a PDF removed with its ×.
+		box.setText("估值怎么谈？");
+		tap(homepage.findViewById(R.id.tv_answer_home_pdf));
+		pickPdf(homepage);
+		tap(homepage.findViewById(R.id.image_answer_home_button));
+		tap(withText(homepage, "提问"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog() != first);
+		payByWeChat(ShadowDialog.getLatestDialog());
+		assertEquals(0, inboxRow(walnut, "估值怎么谈？").getJSONArray("file").length());
 	}
 
 	@Test
@@ -220,6 +249,7 @@ public class AnswererTest extends AppTestBase {
 		pickPhotos(quiz, 1);
 		tap(quiz.findViewById(R.id.tv_reward_quiz_pdf));
 		pickPdf(quiz);
+		tap(quiz.findViewById(R.id.image_reward_button)); // the PDF removed again is not sent
 		tap(quiz.findViewById(R.id.tv_new_title_right));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayDialog);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.pay_confirm));
@@ -231,7 +261,7 @@ public class AnswererTest extends AppTestBase {
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("SaaS 产品如何定价？", row.getString("problem"));
 		assertEquals("10.00", row.getString("price"));
-		assertEquals("[\"2\",\"1\"]", types(row.getJSONArray("file")));
+		assertEquals("[\"2\"]", types(row.getJSONArray("file")));
 	}
 
 	@Test
@@ -406,8 +436,10 @@ public class AnswererTest extends AppTestBase {
 		waitFor(() -> rewardList(answerMe) != null && rowTexts(rewardList(answerMe)).contains(problem));
 		ListView list = rewardList(answerMe);
 		for (int i = 0; ; i++) {
-			if (texts(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list)).contains(problem)) {
-				tapListRow(list, i);
+			View row = row(list, i);
+			if (texts(row).contains(problem)) {
+				assertTrue(!texts(row).contains("null"));
+				tap(row); // the row's own listener takes a phone's tap
 				return nextStarted();
 			}
 		}

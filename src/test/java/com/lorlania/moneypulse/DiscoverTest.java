@@ -32,7 +32,9 @@ public class DiscoverTest extends AppTestBase {
 	/** The discover tab (发现) of the main screen. */
 	private static Activity discover(MainActivity main) {
 		tap(main.findViewById(R.id.tab_find));
-		return main.getLocalActivityManager().getCurrentActivity();
+		Activity page = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(!texts(page).contains("返回")); // a main tab page has no back of its own
+		return page;
 	}
 
 	/** The list on page i of a pager screen, once its rows show the text. */

@@ -35,6 +35,7 @@ public class InvestmentTest extends AppTestBase {
 	private ListView projects(MainActivity main) throws Exception {
 		tap(main.findViewById(R.id.tab_investment));
 		Activity page = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(!texts(page).contains("返回")); // a main tab page has no back of its own
 		ListView rows = ((PullToRefreshListView) page.findViewById(R.id.investment_list)).getRefreshableView();
 		waitFor(() -> rowTexts(rows).contains("医疗影像AI"));
 		return rows;
@@ -81,6 +82,7 @@ public class InvestmentTest extends AppTestBase {
 		assertTrue(lead instanceof CollarInvestmentDetailsActivity);
 		assertTrue(texts(lead).contains("500万\n"));
 		assertTrue(texts(lead).contains("我要领投"));
+		assertEquals("10%", ((TextView) lead.findViewById(R.id.collar_investment_details_sell)).getText().toString());
 
 		Activity follow = details(rows, 1);
 		assertTrue(follow instanceof InvestmentDetailsActivity);
@@ -137,6 +139,8 @@ public class InvestmentTest extends AppTestBase {
 		tapListRow(mine, 0);
 		CollarVoteActivity vote = next();
 		waitFor(() -> texts(vote).contains("我的意向投资金额\n100万元"));
+		tap(withText(details(projects(main), 0), "我要领投"));
+		assertTrue(next() instanceof CollarVoteActivity);
 	}
 
 	@Test
@@ -171,6 +175,8 @@ public class InvestmentTest extends AppTestBase {
 		WithVoteActivity vote = next();
 		waitFor(() -> texts(vote).contains("意向金额：\n5万元"));
 		assertTrue(texts(vote).contains("保证金：\n500.00元"));
+		tap(withText(details(projects(main), 1), "我要投资"));
+		assertTrue(next() instanceof WithVoteActivity);
 	}
 
 	@Test

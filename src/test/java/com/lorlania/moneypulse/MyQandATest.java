@@ -59,6 +59,9 @@ public class MyQandATest extends AppTestBase {
 		waitFor(() -> rowTexts(heard).contains("W问V：要不要融资？"));
 		tap(row(heard, 0).findViewById(R.id.audio_visua_result));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("先验证需求"));
+		assertEquals(View.GONE, myQandA.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_bar).getVisibility());
+		tap(withText(myQandA, "返回"));
+		assertTrue(myQandA.isFinishing());
 	}
 
 	@Test
@@ -116,6 +119,8 @@ public class MyQandATest extends AppTestBase {
 		Activity forwarded = inquiries.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> texts(forwarded).contains("你转发了1个打听"));
 		assertTrue(rowTexts((ListView) forwarded.findViewById(R.id.my_forward_list)).contains("别人的悬赏：门店选址？"));
+		tap(withText(inquiries, "返回"));
+		assertTrue(inquiries.isFinishing());
 	}
 
 	@Test

@@ -77,15 +77,16 @@ public class ProfileTest extends AppTestBase {
 		pickCity(p, 2, 1);
 		type(p, R.id.personal_name, "林清");
 		tap(p.findViewById(R.id.personal_woman));
-		type(p, R.id.personal_abbreviation, "产品总监");
-		type(p, R.id.personal_post, "钱脉科技");
+		type(p, R.id.personal_abbreviation, "钱脉科技");
+		type(p, R.id.personal_post, "产品总监");
 		tap(p.findViewById(R.id.tv_new_title_right));
 		waitFor(p::isFinishing);
 
 		Activity again = profileEditor(mine);
 		assertEquals("林清", text(again, R.id.personal_name));
 		assertTrue(((CompoundButton) again.findViewById(R.id.personal_woman)).isChecked());
-		assertEquals("产品总监钱脉科技广东 深圳市创业者 | 互联网 | 产品设计", text(again, R.id.personal_abbreviation)
+		assertEquals("产品总监", api("Interlocution/my", "token", Application.pre.getStringValue("token")).getJSONObject("data").getString("company_posi"));
+		assertEquals("钱脉科技产品总监广东 深圳市创业者 | 互联网 | 产品设计", text(again, R.id.personal_abbreviation)
 				+ text(again, R.id.personal_post) + text(again, R.id.perfect_data_city) + text(again, R.id.perfect_data_type));
 		ListView history = again.findViewById(R.id.work_list);
 		assertTrue(rowTexts(history).matches("(?s).*2019-03.*2021-06.*负责钱脉产品.*"));

@@ -7,6 +7,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lorlania.library.R;
+
 /**
  * Tab host whose pages are activities: each tab button id maps to an activity class, and
  * setTabById shows that activity inside @android:id/tabcontent. Subclasses set the layout in
@@ -51,5 +53,15 @@ public abstract class BaseTabActivity extends TabActivity implements View.OnClic
 			View child = content.getChildAt(i);
 			child.setVisibility(child == decor ? View.VISIBLE : View.GONE);
 		}
+		// The screen shows one header, its own: a page's shared title bar (with its back) is hidden.
+		View pageHeader = decor.findViewById(R.id.title_bar);
+		if (pageHeader != null) {
+			pageHeader.setVisibility(View.GONE);
+		}
+	}
+
+	/** The header's back (title_bar's android:onClick) closes the whole tab screen. */
+	public void back(View view) {
+		finish();
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorlania.moneypulse.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -26,9 +27,16 @@ public abstract class BaseActivityWithBack extends GDSBaseActivity {
 		void call();
 	}
 
-	/** Registers the hook run on every onResume after the first. */
+	/** Registers the hook run when the page is shown again (onResume), but not back from a screen it opened. */
 	public void data(Call call) {
 		this.call = call;
+	}
+
+	/** A screen the page opens (the answerers' filter, a homepage) comes back to the page as it left it. */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		super.startActivityForResult(intent, requestCode, options);
+		shown = false;
 	}
 
 	@Override

@@ -133,8 +133,7 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                         classifyList.get(i).put("state", "0");
                     }
                 }
-                // The chosen category id is stored in type; getList accepts it as keyType but
-                // never puts it in the request parameters.
+                // The chosen category id is stored in type; getList sends it as keyType.
                 type = classifyList.get(position).get("id");
                 page = 1;
                 getList(type, "", "2");
@@ -193,6 +192,9 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                 isload = true;
             }
         });
+        view.findViewById(R.id.radio_answer_all).setOnClickListener(this);
+        view.findViewById(R.id.radio_answer_new).setOnClickListener(this);
+        view.findViewById(R.id.radio_answer_zr).setOnClickListener(this);
         //搜索按钮
         answer_search.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,6 +255,7 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
         params.put("uname", search);
         params.put("order", Order);
         params.put("keyword", keywords);
+        params.put("keyType", keyType);
         // Maps positiontype to the server type: "1" gives "all", "2" gives "gz", anything else
         // gives "tj".
         if (positiontype.equals("1")) {

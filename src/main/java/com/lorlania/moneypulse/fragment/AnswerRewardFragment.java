@@ -65,7 +65,9 @@ public class AnswerRewardFragment extends BaseViewPagerFragment {
 
             @Override
             public void LookAnder(int po) {
-
+                Intent intent = new Intent(getActivity(), AnswerRewardDetailsActicity.class);
+                intent.putExtra("id", lists.get(po).getId());
+                startActivity(intent);
             }
 
             @Override
@@ -142,6 +144,8 @@ public class AnswerRewardFragment extends BaseViewPagerFragment {
                                     parentData.setAnswer(info.optString("answer"));
                                     parentData.setProblem(info.optString("problem"));
                                     parentData.setZf(info.optString("zf"));
+                                    parentData.setCompany_posi(info.optString("company_posi"));
+                                    parentData.setCompany_name(info.optString("company_name"));
                                     lists.add(parentData);
                                 }
                             } else {

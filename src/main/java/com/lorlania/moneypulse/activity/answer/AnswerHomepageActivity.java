@@ -411,7 +411,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                 tv_answer_home_pdf.setBackgroundResource(R.color.gary_BABABA);
                 image_answer_home_button.setVisibility(View.GONE);
                 tv_answer_home_pdf.setText("pdf");
-
+                pdfdata = "";
             }
         });
 
@@ -666,6 +666,8 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                             Application.LogInfo("put_questions", json.toString());
                             if (json.optString("code").equals("1")) {
                                 ll_answer_photo.removeAllViews();
+                                dataList.clear();
+                                pdfdata = "";
                                 tv_answer_home_pdf.setBackgroundResource(R.color.gary_BABABA);
                                 image_answer_home_button.setVisibility(View.GONE);
                                 tv_answer_addphoto.setVisibility(View.VISIBLE);

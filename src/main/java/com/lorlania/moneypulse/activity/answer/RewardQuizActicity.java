@@ -261,6 +261,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						.setBackgroundResource(R.color.gary_BABABA);
 				tv_reward_quiz_pdf.setText("PDF");
 				image_reward_button.setVisibility(View.GONE);
+				pdfdata = "";
 			}
 		});
 

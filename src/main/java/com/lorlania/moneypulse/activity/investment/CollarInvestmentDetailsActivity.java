@@ -80,7 +80,7 @@ public class CollarInvestmentDetailsActivity extends BaseActivityWithSwipe {
      * investor and is_invest are null until getInfo succeeds, so a click before that throws a
      * NullPointerException. "0" opens the authentication dialog. An investor who has not yet
      * invested goes to WantCollarVoteActivity, and anyone with is_invest "1" goes to
-     * WithVoteActivity.
+     * CollarVoteActivity.
      */
     public void InvestmentClick(View v) {
         if (investor.equals("0")) {
@@ -100,7 +100,7 @@ public class CollarInvestmentDetailsActivity extends BaseActivityWithSwipe {
             intent.putExtra("name", getIntent().getStringExtra("x_name"));
             startActivity(intent);
         } else if (is_invest.equals("1")) {
-            Intent intent = new Intent(this, WithVoteActivity.class);
+            Intent intent = new Intent(this, CollarVoteActivity.class);
             intent.putExtra("id",id);
             intent.putExtra("name", getIntent().getStringExtra("x_name"));
             startActivity(intent);

@@ -112,7 +112,7 @@ public class InvestmentDetailsActivity extends BaseActivityWithSwipe {
             intent.putExtra("name", getIntent().getStringExtra("x_name"));
             startActivity(intent);
         } else if (is_invest.equals("1")) {
-            Intent intent = new Intent(this, CollarVoteActivity.class);
+            Intent intent = new Intent(this, WithVoteActivity.class);
             intent.putExtra("id", id);
             intent.putExtra("name", getIntent().getStringExtra("x_name"));
             startActivity(intent);

@@ -466,8 +466,8 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 		// "past" stays null until a work entry is added or edited on this screen, so saving
 		// without touching the list sends no rebuilt history.
 		params.put("past", past);
-		params.put("c_posi", getEditTextString(personal_abbreviation));
-		params.put("c_name", getEditTextString(personal_post));
+		params.put("c_name", getEditTextString(personal_abbreviation));
+		params.put("c_posi", getEditTextString(personal_post));
 		params.put("c_type", c_type);
 		params.put("problem_price", problem_price);
 		params.put("describe", getEditTextString(personal_introduction));
@@ -531,8 +531,8 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 									}
 									is_full_three = data.optString("is_full_three");
 									personal_name.setText(data.optString("u_name"));
-									personal_abbreviation.setText(data.optString("company_posi"));
-									personal_post.setText(data.optString("company_name"));
+									personal_abbreviation.setText(data.optString("company_name"));
+									personal_post.setText(data.optString("company_posi"));
 									personal_introduce.setText(data.optString("info"));
 									personal_introduction.setText(data.optString("describe"));
 
