@@ -140,14 +140,21 @@ public class AnswererTest extends AppTestBase {
 		waitFor(() -> "已关注".contentEquals(((TextView) homepage.findViewById(R.id.homepage_follow)).getText()));
 		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 		device.callActivityOnPause(tab);
-		device.callActivityOnResume(tab); // back from the homepage: no reload; showing the tab again reloads
+		device.callActivityOnResume(tab);
 		tab.answer_pager.setCurrentItem(2);
 		tap(main.findViewById(R.id.tab_inquire));
-		tap(main.findViewById(R.id.tab_a_coffee));
+		tap(main.findViewById(R.id.tab_a_coffee)); // showing the tab again reloads the visible page
 		Fragment followed = page(tab, 2);
-		waitFor(() -> rowTexts(followed.getView().findViewById(R.id.answer_list)).contains("榛子"));
-		tap(homepage.findViewById(R.id.homepage_follow));
-		waitFor(() -> "关注".contentEquals(((TextView) homepage.findViewById(R.id.homepage_follow)).getText()));
+		ListView followedList = followed.getView().findViewById(R.id.answer_list);
+		waitFor(() -> rowTexts(followedList).contains("榛子"));
+		tapListRow(followedList, 0);
+		Activity again = nextStarted();
+		waitFor(() -> "已关注".contentEquals(((TextView) again.findViewById(R.id.homepage_follow)).getText()));
+		tap(again.findViewById(R.id.homepage_follow));
+		waitFor(() -> "关注".contentEquals(((TextView) again.findViewById(R.id.homepage_follow)).getText()));
+		device.callActivityOnPause(tab);
+		device.callActivityOnResume(tab); // back from the homepage reloads the visible page
+		waitFor(() -> !rowTexts(followedList).contains("榛子"));
 
 		tap(withText(homepage, "约谈"));
 		assertTrue(texts(nextStarted()).contains("答主：榛子\n服务：对话"));

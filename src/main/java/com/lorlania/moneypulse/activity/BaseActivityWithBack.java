@@ -1,7 +1,6 @@
 package com.lorlania.moneypulse.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -27,15 +26,15 @@ public abstract class BaseActivityWithBack extends GDSBaseActivity {
 		void call();
 	}
 
-	/** Registers the hook run when the page is shown again (onResume), but not back from a screen it opened. */
+	/** Registers the hook run when the page is shown again (onResume), but not when a result came back. */
 	public void data(Call call) {
 		this.call = call;
 	}
 
-	/** A screen the page opens (the answerers' filter, a homepage) comes back to the page as it left it. */
+	/** A screen that returns a result (the answerers' filter) leaves the page as that result set it; runs before onResume. */
 	@Override
-	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-		super.startActivityForResult(intent, requestCode, options);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		shown = false;
 	}
 
