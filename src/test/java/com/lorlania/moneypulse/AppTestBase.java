@@ -61,6 +61,13 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", Long.MIN_VALUE / 2);
 	}
 
+	/** Points the app at a server that has stopped, as when the phone has lost its network. */
+	protected static void offline() {
+		StubServer gone = StubServer.start(0);
+		gone.stop();
+		Application.URL_LOCAL = gone.baseUrl();
+	}
+
 	/** Starts the manifest's launcher activity as a phone's home screen would. */
 	protected Activity launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
