@@ -94,7 +94,8 @@ public class ActivityShowUrl extends BaseActivityWithSwipe
 				public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 				{
 					// Returning true marks the alert as handled, so the page gets no native
-					// dialog.
+					// dialog; confirming it lets the page's script go on.
+					result.confirm();
 					return true;
 				}
 			});

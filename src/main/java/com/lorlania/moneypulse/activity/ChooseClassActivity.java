@@ -98,9 +98,14 @@ public class ChooseClassActivity extends BaseActivityWithSwipe
 			public void callback(String url, JSONObject response,AjaxStatus status)
 			{
 				Log.e("response", ""+response);
+				if (response == null)
+				{
+					toastShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				if ("1".equals(response.optString("code")))
 				{
-					if(result!=null&&result.length()>0)
+					if(response.optJSONArray("data")!=null&&response.optJSONArray("data").length()>0)
 					{
 						JSONArray array = response.optJSONArray("data");
 						for (int i = 0; i < array.length(); i++)

@@ -100,6 +100,10 @@ public class ForgetPSWActivity extends BaseActivityWithSwipe
 			@Override
 			public void callback(String url, JSONObject object,AjaxStatus status)
 			{
+				if(object == null){
+					toastShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				Application.LogInfo("object", object.toString());
 				if("1".equals(object.optString("code"))){
 					toastShort(object.optString("msg"));
@@ -134,6 +138,10 @@ public class ForgetPSWActivity extends BaseActivityWithSwipe
 				@Override
 				public void callback(String url, JSONObject object,AjaxStatus status)
 				{
+					if(object == null){
+						toastShort("网络加载慢，请稍候重试。");
+						return;
+					}
 					// Both branches show the server's msg, so success and failure look alike to
 					// the user.
 					if("1".equals(object.optString("code"))){

@@ -274,7 +274,7 @@ public class AhandScreenActivity extends BaseActivityWithSwipe implements View.O
                 // response, leaves every list empty, so the confirm button can then only show the
                 // prompt.
                 if (response != null && response.optString("code").equals("1")) {
-                    if (this.result != null && this.result.length() > 0) {
+                    if (response.optJSONArray("data") != null && response.optJSONArray("data").length() > 0) {
                         JSONArray result = response.optJSONArray("data");
                         // The categories are read by position in "data": index 2 feeds the cy
                         // grids, index 0 feeds the tz grids, and index 1 feeds the zx grid. A

@@ -92,11 +92,10 @@ public class AnswerEditextActivity extends BaseActivityWithSwipe {
         image_answer_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing the PDF only resets the button's look; pdfdata keeps its value and is
-                // still sent by Answer().
                 tv_answer_pdf.setBackgroundResource(R.color.gary_BABABA);
                 tv_answer_pdf.setText("PDF");
                 image_answer_button.setVisibility(View.GONE);
+                pdfdata = "";
             }
         });
         tv_answer_addphoto.setOnClickListener(new View.OnClickListener() {

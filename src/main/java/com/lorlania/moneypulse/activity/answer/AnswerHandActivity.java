@@ -152,10 +152,10 @@ public class AnswerHandActivity extends BaseActivityWithSwipe {
 
 
         file = getIntent().getStringExtra("file");
-        // A missing or malformed "file" extra throws JSONException here, so the attachment list
-        // simply stays empty.
+        // A missing "file" extra is read as no attachments; a malformed one throws JSONException
+        // here, so the attachment list simply stays empty.
         try {
-            JSONArray jsonArray = new JSONArray(file);
+            JSONArray jsonArray = new JSONArray(file != null ? file : "[]");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);

@@ -241,10 +241,15 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
 
     private void initAudio() {
         try {
-            for (int i = 0; i < lists.size(); i++) {
-                lists.get(i).put("isplay", "1");
-            }
-            answerAdapter.notifyDataSetChanged();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < lists.size(); i++) {
+                        lists.get(i).put("isplay", "1");
+                    }
+                    answerAdapter.notifyDataSetChanged();
+                }
+            });
             if (oldPos != pos) {
                 mMediaPlayUtil.play(lists.get(pos).get("answer"));
             }
@@ -365,6 +370,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                 stop();
                 page = 1;
                 lists.clear();
+                answerAdapter.notifyDataSetChanged();
                 getInfo(1);
             }
 
@@ -610,7 +616,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
         Map<String, String> params = new HashMap<>();
         params.put("token", Application.pre.getStringValue("token"));
         params.put("uid", getIntent().getStringExtra("uid"));
-        params.put("page", page + "");
+        params.put("page", (clickPage + 1) + ""); // 付款行所在的页
         Application.LogInfo("params", params.keySet().toString());
 
         aq.progress(setMessageForProgessDialogAdd("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/personal_homepage", params, JSONObject.class,

@@ -115,12 +115,16 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 					startActivity(intent);
 
 				} else {
+					int index = 0;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).get("type").equals("2")) {
+							if (i < position) {
+								index++;
+							}
 							listphoto.add(list.get(i).get("url"));
 						}
 					}
-					imageBrower(position, listphoto);
+					imageBrower(index, listphoto);
 				}
 			}
 		});
@@ -144,14 +148,18 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 						.putExtra("pdflj",childList.get(childPosition).get("url").toString());
 				startActivity(intent);
 			} else {
+				int index = 0;
 				for (int i = 0; i < childList.size(); i++) {
 					// Here every attachment that is not type "1" counts as an image, unlike the
 					// header grid, which takes only type "2".
 					if (!childList.get(i).get("type").equals("1")) {
+						if (i < childPosition) {
+							index++;
+						}
 						listphoto.add(childList.get(i).get("url"));
 					}
 				}
-				imageBrower(childPosition, listphoto);
+				imageBrower(index, listphoto);
 			}
 			}
 
@@ -257,7 +265,9 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 				// Pull-down resets to page 1 and clears both lists, because getInfo only appends.
 				page=1;
 				pjlist.clear();
+				answerRewardDetailsCommentAdapter.notifyDataSetChanged();
 				list.clear();
+				imgerViewAdapter.notifyDataSetChanged();
 				getInfo();
 			}
 
@@ -359,7 +369,7 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 
 							//附件列表
 							JSONArray imgjsonarray=info.optJSONArray("file");
-							if(imgjsonarray!=null){
+							if(imgjsonarray!=null && page==1){ // only the first page adds the question's attachments
 								for (int img = 0; img < imgjsonarray.length(); img++) {
 									HashMap<String, String> map=new HashMap<>();
 									JSONObject jsonObject=imgjsonarray.optJSONObject(img);
@@ -609,9 +619,10 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==200){
 			if(resultCode==200){
-				// A reload needs request 200, result 200 and a non-null data intent. page is not
-				// reset here.
+				// A reload needs request 200, result 200 and a non-null data intent; it starts again
+				// from page 1.
 				if(data!=null){
+					page=1;
 					pjlist.clear();
 					list.clear();
 					getInfo();

@@ -185,13 +185,17 @@ public class AudioVisualActivity extends BaseFragments{
                             .putExtra("pdflj", list.get(position).get("url"));
                     startActivity(intent);
                 }else{
+                    int index = 0;
                     if(lists.get(po).get("file")!=null && getList!=null){
                         listphoto.clear();
                         for (HashMap<String, String> hashMap : getList) {
                             if("2".equals(hashMap.get("type"))){
+                                if(hashMap == getList.get(position)){
+                                    index = listphoto.size();
+                                }
                                 listphoto.add(hashMap.get("url"));
                             }}}
-                    imageBrower(position,listphoto);
+                    imageBrower(index,listphoto);
                 }
 
             }
@@ -222,9 +226,15 @@ public class AudioVisualActivity extends BaseFragments{
      * 刷新音频播放
      */
     private void initAudio() {
-        for (int i = 0; i < lists.size(); i++) {
-            lists.get(i).put("isplay", "1");
-        }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < lists.size(); i++) {
+                    lists.get(i).put("isplay", "1");
+                }
+                audioVisualAdapter.notifyDataSetChanged();
+            }
+        });
         if(oldPos != pos){
             mMediaPlayUtil.play(""+lists.get(pos).get("answer"));
         }
@@ -287,6 +297,7 @@ public class AudioVisualActivity extends BaseFragments{
                 page = 1;
                 isRefresh = true;
                 lists.clear();
+                audioVisualAdapter.notifyDataSetChanged();
                 getList();
             }
 

@@ -127,12 +127,16 @@ public class AudioVisualDetailsActicity extends BaseActivityWithSwipe {
                     // The photo list is rebuilt on every tap from the type "2" entries only. Mixed
                     // attachments therefore never reach the pager.
                     listphoto.clear();
+                    int index = 0;
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).get("type").equals("2")) {
+                            if (i < positon) {
+                                index++;
+                            }
                             listphoto.add(list.get(i).get("url"));
                         }
                     }
-                    imageBrower(positon, listphoto);
+                    imageBrower(index, listphoto);
                 }
             }
         });

@@ -64,6 +64,7 @@ public class NearbyActivity extends BaseActivityWithSwipe {
 				// new first page replaces the old rows.
 				page = 1;
 				lists.clear();
+				findAdapter.notifyDataSetChanged();
 				getList(where);
 			}
 
