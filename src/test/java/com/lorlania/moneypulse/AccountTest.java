@@ -78,6 +78,11 @@ public class AccountTest extends AppTestBase {
 		type(form, R.id.next_name, "李四");
 		type(form, R.id.next_company, "钱脉科技");
 		type(form, R.id.next_duty, "经理");
+		offline(); // without a network each request says so, and the screen stays
+		tap((View) form.findViewById(R.id.next_classify).getParent());
+		next();
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		Application.URL_LOCAL = server.baseUrl();
 		tap((View) form.findViewById(R.id.next_classify).getParent());
 		Activity chooser = next();
 		ListView list = chooser.findViewById(R.id.choose_list);
@@ -93,6 +98,17 @@ public class AccountTest extends AppTestBase {
 		tap(withText(login, "忘记密码"));
 		Activity reset = next();
 		type(reset, R.id.forget_phone, "13800000006");
+		offline();
+		tap(withText(reset, "获取验证码"));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		type(reset, R.id.forget_code, "000000");
+		type(reset, R.id.forget_psw, "secret2");
+		type(reset, R.id.forget_again, "secret2");
+		ShadowToast.reset();
+		tap(withText(reset, "确定"));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		assertFalse(reset.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(reset, "获取验证码"));
 		type(reset, R.id.forget_code, smsCode());
 		type(reset, R.id.forget_psw, "secret2");

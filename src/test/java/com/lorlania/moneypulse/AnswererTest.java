@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -117,6 +118,9 @@ public class AnswererTest extends AppTestBase {
 		JSONObject hazel = named("榛子", "", "");
 		api("User/uinfoup", "token", hazel.getString("token_a"), "describe", "十年早期投资经验",
 				"past", "[{\"starttime\":\"2015\",\"endtime\":\"2019\",\"content\":\"星河创投投资经理\"}]");
+		for (int i = 0; i < 10; i++) {
+			answer(hazel, ask(account(), hazel, "1", "旧问题" + i), "1", "旧回答" + i);
+		}
 		answer(hazel, ask(account(), hazel, "1", "种子轮估值怎么定？"), "1", "看可比公司和团队。");
 		MainActivity main = loginAs(phone(), "wx6_home");
 		AnswerActivity tab = answerersTab(main);
@@ -124,6 +128,8 @@ public class AnswererTest extends AppTestBase {
 		waitFor(() -> texts(homepage).contains("星河创投投资经理"));
 		assertTrue(texts(homepage).contains("十年早期投资经验"));
 		assertTrue(texts(homepage).contains("种子轮估值怎么定？"));
+		pullUp((PullToRefreshBase<?>) homepage.findViewById(R.id.answer_homepage_sc)); // paying on page 1 after page 2 has loaded
+		waitFor(() -> rowTexts(homepage.findViewById(R.id.answer_homepage_list)).contains("旧问题0"));
 
 		String before = server.lastOrderSn();
 		tap((View) withText(homepage, "1 元偷看").getParent());
@@ -160,6 +166,14 @@ public class AnswererTest extends AppTestBase {
 		assertTrue(texts(nextStarted()).contains("答主：榛子\n服务：对话"));
 		tap(withText(homepage, "预约"));
 		assertTrue(texts(nextStarted()).contains("答主：榛子\n服务：预约"));
+
+		offline(); // a pull-down that fails leaves no stale answers on the screen
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(homepage.findViewById(R.id.answer_homepage_sc))).onPullDownToRefresh(homepage.findViewById(R.id.answer_homepage_sc));
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		shownRow(homepage.findViewById(R.id.answer_homepage_list), 0);
+		assertTrue(!texts(homepage).contains("种子轮估值怎么定？"));
 	}
 
 	@Test
@@ -299,6 +313,8 @@ public class AnswererTest extends AppTestBase {
 
 		tap(row(answers, 0).findViewById(R.id.tv_answer_reward_zan));
 		waitFor(() -> "1".contentEquals(((TextView) row(answers, 0).findViewById(R.id.tv_answer_reward_zan)).getText()));
+		pullUp((PullToRefreshBase<?>) details.findViewById(R.id.lv_answer_reward_details)); // the reload after answering starts at page 1
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
 
 		tap(header(answers).findViewById(R.id.tv_answer));
 		Activity editor = nextStarted();
@@ -327,7 +343,10 @@ public class AnswererTest extends AppTestBase {
 
 	@Test
 	public void emptyAnswersAndCommentsAreRefusedAndALikeTogglesBack() throws Exception {
-		answer(account(), reward(account(), "1", "社区团购还能做吗？"), "1", "看履约成本。");
+		JSONObject owner = account();
+		String id = reward(owner, "1", "社区团购还能做吗？");
+		answer(account(), id, "1", "看履约成本。");
+		deviceFiles();
 		Activity details = rewardDetails(loginAs(phone(), "wx6_refused"), "社区团购还能做吗？");
 		ListView answers = ((PullToRefreshListView) details.findViewById(R.id.lv_answer_reward_details)).getRefreshableView();
 		waitFor(() -> rowTexts(answers).contains("看履约成本。"));
@@ -341,6 +360,15 @@ public class AnswererTest extends AppTestBase {
 		tap(editor.findViewById(R.id.tv_new_title_right));
 		waitFor(() -> "请输入回答内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!editor.isFinishing());
+		((EditText) editor.findViewById(R.id.editText)).setText("看团长留存。");
+		tap(editor.findViewById(R.id.tv_answer_pdf));
+		pickPdf(editor);
+		tap(editor.findViewById(R.id.image_answer_button)); // a PDF removed with its × is not sent
+		tap(editor.findViewById(R.id.tv_new_title_right));
+		waitFor(editor::isFinishing);
+		JSONArray sent = api("Interlocution/problem_list", "token", owner.getString("token_a"), "problem_id", id, "page", "1")
+				.getJSONArray("data").getJSONObject(0).getJSONArray("answerlist");
+		assertEquals(0, sent.getJSONObject(1).getJSONArray("file").length());
 
 		tap(row(answers, 0).findViewById(R.id.ll_pinglun));
 		Activity comments = nextStarted();

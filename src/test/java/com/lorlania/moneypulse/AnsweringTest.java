@@ -132,6 +132,9 @@ public class AnsweringTest extends AppTestBase {
 		waitFor(() -> rowTexts(list).contains("点击查看"));
 		tap(row(list, 0).findViewById(R.id.audio_visua_result));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("按贡献分，留期权池"));
+
+		AnswerHandActivity bare = open(new Intent(inbox, AnswerHandActivity.class).putExtra("type", "1")); // no attachments extra
+		assertEquals(0, ((GridView) bare.findViewById(R.id.gv_anser_audio)).getAdapter().getCount());
 	}
 
 	/** The first row's "回答" button: the answering screen, with the phone's recording permissions granted. */

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.ActivityShowUrl;
 import com.lorlania.moneypulse.activity.Application;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class DiscoverTest extends AppTestBase {
 
@@ -92,7 +97,11 @@ public class DiscoverTest extends AppTestBase {
 		tapListRow(list, 1);
 		ActivityShowUrl event = next();
 		assertTrue(texts(event).contains("创业者路演日"));
-		assertEquals(server.baseUrl() + "share/event/2", shadowOf((WebView) event.findViewById(R.id.wb_content)).getLastLoadedUrl());
+		WebView page = event.findViewById(R.id.wb_content);
+		assertEquals(server.baseUrl() + "share/event/2", shadowOf(page).getLastLoadedUrl());
+		boolean[] answered = {false}; // the page's script alert is answered, so the script goes on
+		shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(), "报名成功", new JsResult(r -> answered[0] = true));
+		assertTrue(answered[0]);
 	}
 
 	@Test
@@ -112,5 +121,13 @@ public class DiscoverTest extends AppTestBase {
 		Intent homepage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AnswerHomepageActivity.class.getName(), homepage.getComponent().getClassName());
 		assertEquals(neighbour, homepage.getStringExtra("uid"));
+
+		offline(); // a pull-down that fails leaves no stale rows on the screen
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(nearby.findViewById(R.id.nearby_list))).onPullDownToRefresh(nearby.findViewById(R.id.nearby_list));
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		shownRow(list, 0);
+		assertTrue(!texts(list).contains("用户" + neighbour));
 	}
 }

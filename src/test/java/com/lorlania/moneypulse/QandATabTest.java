@@ -148,6 +148,12 @@ public class QandATabTest extends AppTestBase {
 		answered(a, c, "新的问题", "新的回答");
 		pullDown(qa, R.id.recommend_visual_lv);
 		waitFor(() -> rowTexts(recommend).contains("新的问题"));
+
+		offline(); // a pull-down that fails leaves no stale rows on the screen
+		pullDown(qa, R.id.audio_visua_list);
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		shownRow(latest, 0);
+		assertTrue(!texts(latest).contains("问题11号"));
 	}
 
 	@Test
@@ -169,6 +175,7 @@ public class QandATabTest extends AppTestBase {
 		waitFor(() -> !player[0].isPlaying());
 		int paused = player[0].getCurrentPosition();
 		assertTrue(paused >= 600 && texts(row(latest, "语音问题")).contains("点击播放"));
+		waitFor(() -> shownRow(latest, 0) != null && texts(latest).contains("语音问题\n点击播放")); // the row on the screen too
 		tapAnswer(latest, "语音问题");
 		waitFor(() -> player[0].isPlaying() && texts(row(latest, "语音问题")).contains("正在播放"));
 		assertTrue(player[0].getCurrentPosition() >= paused);
