@@ -156,6 +156,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							finish();
+							return;
+						}
 						// the response carries the login token, so only its code is logged
 						Application.LogInfo("object", object.optString("code"));
 						if (object.optString("code").equals("1")) {
@@ -192,6 +197,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							finish();
+							return;
+						}
 						Application.LogInfo("object", object.toString());
 						if (object.optString("code").equals("1")) {
 							AccountSettingActivity.setting_wechatname
@@ -219,6 +229,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
+						if (json == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("forward_record", json.toString());
 					}
 				});
@@ -234,6 +248,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							finish();
+							return;
+						}
 						// the response carries the login token, so only its code is logged
 						Application.LogInfo("bound", object.optString("code"));
 						if (object.optString("code").equals("1")) {

@@ -143,7 +143,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 				intent = new Intent(WXPayEntryActivity.this, MyQandAActivity.class);
 				intent.putExtra("type", "2");
 			}
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 			finish();
 			break;
 		}

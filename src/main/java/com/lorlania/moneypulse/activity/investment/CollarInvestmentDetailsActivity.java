@@ -77,12 +77,14 @@ public class CollarInvestmentDetailsActivity extends BaseActivityWithSwipe {
     }
 
     /**
-     * investor and is_invest are null until getInfo succeeds, so a click before that throws a
-     * NullPointerException. "0" opens the authentication dialog. An investor who has not yet
-     * invested goes to WantCollarVoteActivity, and anyone with is_invest "1" goes to
-     * CollarVoteActivity.
+     * investor is null until getInfo succeeds, so a click before that does nothing. "0" opens the
+     * authentication dialog. An investor who has not yet invested goes to WantCollarVoteActivity,
+     * and anyone with is_invest "1" goes to CollarVoteActivity.
      */
     public void InvestmentClick(View v) {
+        if (investor == null) {
+            return;
+        }
         if (investor.equals("0")) {
             AuthenticationDialog authenticationDialog = new AuthenticationDialog(this, R.style.ActionSheetDialogStyle);
             Window win = authenticationDialog.getWindow();

@@ -158,6 +158,8 @@ public class CommentActivity extends BaseActivityWithSwipe {
 						page = 1;
 						list.clear();
 						commentlist.clear();
+						itemAudioAdapter.notifyDataSetChanged();
+						adapterComment.notifyDataSetChanged();
 						Laud();
 					}
 
@@ -209,6 +211,11 @@ public class CommentActivity extends BaseActivityWithSwipe {
 							@Override
 							public void callback(String url, JSONObject json,
 												 AjaxStatus status) {
+								if (json == null) {
+									sv_pinglun.onRefreshComplete();
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Application.LogInfo("problem_talk_list", json.toString());
 								sv_pinglun.onRefreshComplete();
 
@@ -388,6 +395,10 @@ public class CommentActivity extends BaseActivityWithSwipe {
 							@Override
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
+								if (json == null) {
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Application.LogInfo("problem_talk_list",
 										json.toString());
 								try {
@@ -430,6 +441,10 @@ public class CommentActivity extends BaseActivityWithSwipe {
 							@Override
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
+								if (json == null) {
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Application.LogInfo("Laud", json.toString());
 								try {
 									if (json.optString("code").equals("1")) {

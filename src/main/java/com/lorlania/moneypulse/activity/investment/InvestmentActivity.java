@@ -49,6 +49,7 @@ public class InvestmentActivity extends BaseActivityWithBack {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				page = 1;
 				lists.clear();
+				investmentAdapter.notifyDataSetChanged();
 				getList();
 
 			}
@@ -105,6 +106,11 @@ public class InvestmentActivity extends BaseActivityWithBack {
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
 								try {
+									if (json == null) {
+										investment_list.onRefreshComplete();
+										toastShort("网络加载慢，请稍候重试。");
+										return;
+									}
 									Application.LogInfo("investment_list", 
 											json.toString());
 									investment_list.onRefreshComplete();

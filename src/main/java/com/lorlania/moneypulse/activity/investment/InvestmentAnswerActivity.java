@@ -35,10 +35,9 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
     private EditText investment_answer_question;
 
     /**
-     * Starts at 0 because nothing sets it before the first getList call, so the first request
-     * sends page "0". A pull-down then resets it to 1.
+     * The page the next getList call requests, from 1. A pull-down resets it to 1.
      */
-    private int page;
+    private int page = 1;
 
     private InvestmentAnswerAdapter investmentAnswerAdapter;
 
@@ -69,6 +68,7 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
                 // Clearing before the request means the list is empty until the reply arrives. If
                 // the request fails, the list stays empty.
                 lists.clear();
+                investmentAnswerAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -108,11 +108,15 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
                             public void callback(String url,
                                                  JSONObject json, AjaxStatus status) {
                                 try {
+                                    if (json == null) {
+                                        investment_answer_list.onRefreshComplete();
+                                        toastShort("网络加载慢，请稍候重试。");
+                                        return;
+                                    }
                                     Application.LogInfo("project_dialogue",
                                             json.toString());
                                     // Ends the pull-to-refresh spinner before the code check, so
-                                    // it also stops on a server error. A null json throws before
-                                    // reaching this line, which leaves the spinner running.
+                                    // it also stops on a server error.
                                     investment_answer_list.onRefreshComplete();
                                     if (json.optString("code").equals("1")) {
                                         JSONArray project_dialogue = json

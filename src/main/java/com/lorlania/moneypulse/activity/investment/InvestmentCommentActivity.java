@@ -39,7 +39,7 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
      */
     private String data;
 
-    private int page;
+    private int page = 1;
 
     /**
      * The checkbox from the most recent like tap. A second tap before the first reply comes back
@@ -77,6 +77,7 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 page = 1;
                 lists.clear();
+                investmentCommentAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -127,6 +128,13 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
                             public void callback(String url,
                                                  JSONObject json, AjaxStatus status) {
                                 try {
+                                    if (json == null) {
+                                        // The like did not reach the server: the tap's own toggle
+                                        // is reversed, as on a refusal below.
+                                        box.setChecked(!box.isChecked());
+                                        toastShort("网络加载慢，请稍候重试。");
+                                        return;
+                                    }
                                     Application.LogInfo("project_comment_laud", json.toString());
                                     // Ends the list's pull-to-refresh even though this is a like
                                     // request, so it also stops a refresh that is still loading.
@@ -174,6 +182,11 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
                             public void callback(String url,
                                                  JSONObject json, AjaxStatus status) {
                                 try {
+                                    if (json == null) {
+                                        investment_comment_list.onRefreshComplete();
+                                        toastShort("网络加载慢，请稍候重试。");
+                                        return;
+                                    }
                                     Application.LogInfo("project_comment_list",
                                             json.toString());
                                     investment_comment_list.onRefreshComplete();

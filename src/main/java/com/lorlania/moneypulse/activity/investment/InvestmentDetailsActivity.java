@@ -91,8 +91,11 @@ public class InvestmentDetailsActivity extends BaseActivityWithSwipe {
     }
 
     public void InvestmentClick(View v) {
-        // investor is null until getInfo succeeds, so a tap before the reply arrives throws a
-        // NullPointerException. "0" means not authenticated, so the auth dialog is shown.
+        // investor is null until getInfo succeeds, so a tap before the reply arrives does nothing.
+        // "0" means not authenticated, so the auth dialog is shown.
+        if (investor == null) {
+            return;
+        }
         if (investor.equals("0")) {
             AuthenticationDialog dialog = new AuthenticationDialog(
                     InvestmentDetailsActivity.this,
