@@ -1,6 +1,7 @@
 package com.lorlania.moneypulse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.MainActivity;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class InvestmentTest extends AppTestBase {
 
@@ -57,6 +61,30 @@ public class InvestmentTest extends AppTestBase {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** A user's pull-down: the view shows it is refreshing while the first page loads again. */
+	private static void pullDown(PullToRefreshBase<?> view) throws Exception {
+		view.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+	}
+
+	/** The list's data rows (without the pull-to-refresh header and footer). */
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	/** Takes the step while the server can't be reached: the screen says the network is slow. */
+	private void slowNetwork(Step step) throws Exception {
+		ShadowToast.reset();
+		step.run();
+		waitForToast("网络加载慢，请稍候重试。");
+	}
+
 	/** Certifies the signed-in user as the certification screen would (that path has its own test). */
 	private static void certify() throws Exception {
 		assertEquals("1", api("User/investor", "token", Application.pre.getStringValue("token"), "name", "a", "number", "1", "type", "1").getString("code"));
@@ -74,7 +102,8 @@ public class InvestmentTest extends AppTestBase {
 
 	@Test
 	public void projectsTabListsProjectsAndOpensLeadAndFollowDetails() throws Exception {
-		ListView rows = projects(loginAs("13850000001", "wx_inv_list"));
+		MainActivity main = loginAs("13850000001", "wx_inv_list");
+		ListView rows = projects(main);
 		assertTrue(rowTexts(rows).contains("智能仓储机器人\n为中小电商仓库提供按需租用的拣货机器人"));
 		assertTrue(rowTexts(rows).contains("拟融资300万元"));
 
@@ -88,6 +117,17 @@ public class InvestmentTest extends AppTestBase {
 		assertTrue(follow instanceof InvestmentDetailsActivity);
 		assertTrue(texts(follow).contains("社区生鲜连锁"));
 		assertTrue(texts(follow).contains("计划融资：\n300万"));
+
+		offline(); // details that could not load: the invest buttons do nothing
+		tapListRow(rows, 0);
+		tap(withText(next(), "我要领投"));
+		tapListRow(rows, 1);
+		tap(withText(next(), "我要投资"));
+		assertNull(next());
+		PullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.investment_list);
+		slowNetwork(() -> pullDown(list));
+		assertTrue(!list.isRefreshing() && count(rows) == 0);
+		tap(list);
 	}
 
 	@Test
@@ -242,8 +282,18 @@ public class InvestmentTest extends AppTestBase {
 	@Test
 	public void projectQuestionsAndReviewsArePostedAndReviewsLiked() throws Exception {
 		Activity details = details(projects(loginAs("13850000007", "wx_inv_talk")), 2);
+		String hid = details.getIntent().getStringExtra("id"), token = Application.pre.getStringValue("token");
+		for (int i = 1; i <= 11; i++) {
+			api("Prosk/project_dialogue_quiz", "token", token, "hid", hid, "problem", "问题" + i);
+			api("Prosk/comment_invest", "token", token, "hid", hid, "info", "点评" + i);
+		}
 		tap(details.findViewById(R.id.investment_details_interlocution_btn));
 		Activity qa = next();
+		PullToRefreshListView qaList = qa.findViewById(R.id.investment_answer_list);
+		waitFor(() -> count(qaList.getRefreshableView()) == 10);
+		pullUp(qaList); // page 2 follows page 1
+		waitFor(() -> count(qaList.getRefreshableView()) > 10);
+		assertEquals(11, count(qaList.getRefreshableView()));
 		tap(withText(qa, "发送"));
 		waitForToast("请输入问题");
 		type(qa, R.id.investment_answer_question, "明年的营收目标是多少？");
@@ -253,6 +303,11 @@ public class InvestmentTest extends AppTestBase {
 
 		tap(details.findViewById(R.id.investment_details_comment_btn));
 		Activity reviews = next();
+		PullToRefreshListView reviewList = reviews.findViewById(R.id.investment_comment_list);
+		waitFor(() -> count(reviewList.getRefreshableView()) == 10);
+		pullUp(reviewList);
+		waitFor(() -> count(reviewList.getRefreshableView()) > 10);
+		assertEquals(11, count(reviewList.getRefreshableView()));
 		tap(withText(reviews, "写点评"));
 		Activity write = next();
 		tap(withText(write, "发布"));
@@ -267,5 +322,12 @@ public class InvestmentTest extends AppTestBase {
 		tap(like);
 		waitForToast("点赞成功");
 		assertTrue(like.isChecked() && like.getText().toString().equals("1"));
+
+		offline(); // an unlike that does not reach the server leaves the like shown
+		slowNetwork(() -> tap(like));
+		assertTrue(like.isChecked() && like.getText().toString().equals("1"));
+		slowNetwork(() -> pullDown(reviewList));
+		slowNetwork(() -> pullDown(qaList));
+		assertTrue(!reviewList.isRefreshing() && !qaList.isRefreshing());
 	}
 }

@@ -167,6 +167,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 						page = page + 1;
 						list.clear();
+						itemAudioAdapter.notifyDataSetChanged();
 						Laud();
 					}
 				});
