@@ -346,6 +346,19 @@ public class AnswererTest extends AppTestBase {
 		Activity comments = nextStarted();
 		tap(comments.findViewById(R.id.tv_comment));
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+		waitFor(() -> texts(comments).contains("看履约成本。"));
+		offline(); // the next page, a comment and a like find no network: each says so
+		ShadowToast.reset();
+		pullUp(comments.findViewById(R.id.sv_pinglun));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) comments.findViewById(R.id.et_comment)).setText("网络断了");
+		ShadowToast.reset();
+		tap(comments.findViewById(R.id.tv_comment));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		tap(comments.findViewById(R.id.tv_answer_reward_zan));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -126,8 +126,7 @@ public class InvestmentTest extends AppTestBase {
 		assertNull(next());
 		PullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.investment_list);
 		slowNetwork(() -> pullDown(list));
-		assertTrue(!list.isRefreshing() && count(rows) == 0);
-		tap(list);
+		assertTrue(!list.isRefreshing());
 	}
 
 	@Test

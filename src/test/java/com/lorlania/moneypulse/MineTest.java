@@ -100,7 +100,17 @@ public class MineTest extends AppTestBase {
 		Activity code = next();
 		ShadowToast.reset();
 		tap(code.findViewById(R.id.getcode_get));
-		type(code, R.id.getcode_code, smsCode());
+		String sms = smsCode();
+		type(code, R.id.getcode_code, sms);
+		offline(); // the binding's own request finds no network: a message, and still unbound
+		tap(withText(code, "绑定微信"));
+		Activity wx = next();
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(wx.isFinishing() && text(settings, R.id.setting_wechatname).equals("未绑定"));
+		Application.URL_LOCAL = server.baseUrl();
+		tap((View) withText(settings, "微信").getParent());
+		code = next();
+		type(code, R.id.getcode_code, sms);
 		tap(withText(code, "绑定微信"));
 		next();
 		waitFor(() -> text(settings, R.id.setting_wechatname).equals("wx_bind_s"));

@@ -15,6 +15,7 @@ import com.lorlania.moneypulse.activity.MainActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,18 @@ public class SignInTest extends AppTestBase {
 		assertTrue(Application.pre.getBooleanValue("islogin"));
 		assertEquals("13800000001", Application.pre.getStringValue("xgphone"));
 		assertTrue(!Application.pre.getStringValue("token").isEmpty());
+
+		// a new account whose WeChat binding finds no network is told so and stays signed out
+		Application.pre.setBooleanValue("islogin", false);
+		ShadowToast.reset();
+		Activity bound = phoneLoginScreen();
+		enterPhoneAndCode(bound, "13800000091");
+		tap(withText(bound, "确定"));
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		offline();
+		Activity wx = next();
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		assertTrue(wx.isFinishing() && !Application.pre.getBooleanValue("islogin"));
 	}
 
 	@Test
@@ -102,6 +115,14 @@ public class SignInTest extends AppTestBase {
 		next();
 		assertEquals(MainActivity.class, nextStarted().getClass());
 		assertEquals("13800000004", Application.pre.getStringValue("xgphone"));
+
+		Application.pre.setBooleanValue("islogin", false);
+		Activity login = loginScreen();
+		offline(); // the sign-in's own request finds no network
+		tap(login.findViewById(R.id.login_entry));
+		Activity wx = next();
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		assertTrue(wx.isFinishing() && !Application.pre.getBooleanValue("islogin"));
 	}
 
 	@Test
