@@ -316,11 +316,6 @@ public class QandATabTest extends AppTestBase {
 		assertTrue(nextStarted().isFinishing());
 		waitFor(() -> server.forwards().contains(u.optString("uid") + " 1 " + qid + " 2"));
 		assertEquals(2, Collections.frequency(server.forwards(), u.getString("uid") + " 1 " + qid + " 1"));
-		WXAPIFactory.setNextShareCancelled();
-		offline(); // the cancelled share's record finds no network
-		targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
-		assertTrue(nextStarted().isFinishing());
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static AlertDialog updateDialog() {

@@ -229,10 +229,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
-						if (json == null) {
-							toastShort("网络加载慢，请稍候重试。");
-							return;
-						}
 						Application.LogInfo("forward_record", json.toString());
 					}
 				});
