@@ -71,6 +71,12 @@ public class MineTest extends AppTestBase {
 		assertFalse(((CompoundButton) hidden.findViewById(R.id.cb_save_wechat_number)).isChecked());
 		assertEquals("不向任何人显示我的微信号", text(hidden, R.id.tv_wechat_ts));
 		assertEquals("gu_yan88", text(hidden, R.id.et_wechat_number));
+
+		offline();
+		tap(withText(mine, "微信号"));
+		Activity off = next();
+		offlineToast();
+		assertFalse(((Dialog) ReflectionHelpers.getField(off, "pd")).isShowing());
 	}
 
 	@Test
@@ -98,7 +104,10 @@ public class MineTest extends AppTestBase {
 		WXAPIFactory.deviceUser = "bind_second";
 		tap((View) withText(settings, "微信").getParent());
 		Activity code = next();
-		ShadowToast.reset();
+		offline();
+		tap(code.findViewById(R.id.getcode_get));
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
 		tap(code.findViewById(R.id.getcode_get));
 		type(code, R.id.getcode_code, smsCode());
 		tap(withText(code, "绑定微信"));
@@ -125,6 +134,17 @@ public class MineTest extends AppTestBase {
 		tap(withText(phone, "确定"));
 		waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(phone.isFinishing());
+
+		offline();
+		tap(phone.findViewById(R.id.bound_xgcode));
+		offlineToast();
+		tap(withText(phone, "确定"));
+		offlineToast();
+		assertFalse(phone.isFinishing());
+		tap((View) withText(settings, "微信").getParent());
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simple_ok));
+		offlineToast();
+		assertEquals("wx_acct_r", text(settings, R.id.setting_wechatname));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -135,6 +155,12 @@ public class MineTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
+	private void offlineToast() throws InterruptedException {
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** The simple name of the screen the app started last. */

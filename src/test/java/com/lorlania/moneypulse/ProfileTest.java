@@ -2,6 +2,7 @@ package com.lorlania.moneypulse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class ProfileTest extends AppTestBase {
 		photo();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		tap(p.findViewById(R.id.personal_avatar));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo));
+		shadowOf(p).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull("a cancelled camera crops nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		tap(p.findViewById(R.id.personal_avatar));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo));
 		pickPhoto(p);
 		waitFor(() -> Application.pre.getStringValue("avatar").matches(".*/file/\\d+\\.\\w+"));
@@ -62,11 +67,21 @@ public class ProfileTest extends AppTestBase {
 		Activity classes = next();
 		ListView list = classes.findViewById(R.id.choose_list);
 		waitFor(() -> rowTexts(list).contains("创业者"));
+		offline();
+		tap(list.getAdapter().getView(2, null, list));
+		next();
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
 		tap(list.getAdapter().getView(2, null, list));
 		Activity fields = next();
 		waitFor(() -> texts(fields).contains("产品设计"));
 		tap(withText(fields, "互联网"));
 		tap(withText(fields, "产品设计"));
+		offline();
+		tap(fields.findViewById(R.id.btn_right));
+		offlineToast();
+		assertFalse(fields.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(fields.findViewById(R.id.btn_right));
 		waitFor(fields::isFinishing);
 		returnTo(classes, fields);
@@ -79,6 +94,11 @@ public class ProfileTest extends AppTestBase {
 		tap(p.findViewById(R.id.personal_woman));
 		type(p, R.id.personal_abbreviation, "钱脉科技");
 		type(p, R.id.personal_post, "产品总监");
+		offline();
+		tap(p.findViewById(R.id.tv_new_title_right));
+		offlineToast();
+		assertFalse(p.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(p.findViewById(R.id.tv_new_title_right));
 		waitFor(p::isFinishing);
 
@@ -92,6 +112,7 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(rowTexts(history).matches("(?s).*2019-03.*2021-06.*负责钱脉产品.*"));
 		tapListRow(history, 0);
 		Activity edit = next();
+		pickMonth(edit, R.id.arrange_start_time, 2020, 1);
 		type(edit, R.id.experience_experience, "负责钱脉产品与增长");
 		tap(edit.findViewById(R.id.tv_new_title_right));
 		returnTo(again, edit);
@@ -103,7 +124,7 @@ public class ProfileTest extends AppTestBase {
 		Activity third = profileEditor(mine);
 		ListView saved = third.findViewById(R.id.work_list);
 		assertEquals(1, saved.getAdapter().getCount());
-		assertTrue(rowTexts(saved).contains("负责钱脉产品与增长"));
+		assertTrue(rowTexts(saved).matches("(?s).*2020-01.*2021-06.*负责钱脉产品与增长.*"));
 		assertEquals(View.GONE, third.findViewById(R.id.perfect_data_card).getVisibility());
 		tap((View) withText(third, "上传名片").getParent());
 		pickPhoto(third);
@@ -113,7 +134,8 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void profileIsNotSavedWithoutCityOrFieldAndLeavingUnsavedAsksFirst() throws Exception {
-		Activity p = profileEditor(mineTab(loginAs("13840000102", "prof_rules")));
+		Activity mine = mineTab(loginAs("13840000102", "prof_rules"));
+		Activity p = profileEditor(mine);
 		tap(p.findViewById(R.id.tv_new_title_right));
 		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
 		pickCity(p, 0, 0);
@@ -131,6 +153,20 @@ public class ProfileTest extends AppTestBase {
 		tap(withText(p, "返回"));
 		tap(inDialog("确定"));
 		assertTrue(p.isFinishing());
+
+		// Offline with no city tree cached: the profile and the cities can't load; the city field asks again.
+		Application.pre.setStringValue("mJsonObj", "");
+		offline();
+		tap(withText(mine, "完善资料"));
+		Activity off = next();
+		offlineToast();
+		tap(off.findViewById(R.id.perfect_data_city));
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
+		tap(off.findViewById(R.id.perfect_data_city));
+		waitFor(() -> !Application.pre.getStringValue("mJsonObj").isEmpty());
+		pickCity(off, 1, 0);
+		assertEquals("上海 上海市", text(off, R.id.perfect_data_city));
 	}
 
 	@Test
@@ -198,6 +234,11 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "回答满3个问题后才能自定义价格".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(become.isFinishing());
 		type(become, R.id.become_answer_money, "1");
+		offline();
+		tap(withText(become, "提交"));
+		offlineToast();
+		assertFalse(become.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(become, "提交"));
 		waitFor(become::isFinishing);
 		returnTo(mine, become);
@@ -239,6 +280,12 @@ public class ProfileTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
+	private void offlineToast() throws InterruptedException {
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** The view showing the text in the dialog on top. */

@@ -39,6 +39,12 @@ public class SignInTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
+	private void offlineToast() throws InterruptedException {
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
+		ShadowToast.reset();
+	}
+
 	@Test
 	public void phoneLoginOfANewAccountBindsWeChatAndOpensTheMainScreen() throws Exception {
 		MainActivity main = loginAs("13800000001", "wx_signin_a");
@@ -62,6 +68,13 @@ public class SignInTest extends AppTestBase {
 		code.setText(code.getText().toString().equals("000000") ? "000001" : "000000");
 		tap(withText(bound, "确定"));
 		waitFor(() -> "验证码错误或已过期".equals(toast()));
+		assertNull(next());
+
+		offline();
+		tap(bound.findViewById(R.id.bound_getcode));
+		offlineToast();
+		tap(withText(bound, "确定"));
+		offlineToast();
 		assertNull(next());
 	}
 
@@ -94,6 +107,11 @@ public class SignInTest extends AppTestBase {
 		assertEquals("3", bind.getIntent().getStringExtra("type"));
 		assertEquals("手机绑定", ((TextView) bind.findViewById(R.id.tv_new_title)).getText().toString());
 		enterPhoneAndCode(bind, "13800000004");
+		offline();
+		tap(withText(bind, "确定"));
+		offlineToast();
+		assertNull(next());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(bind, "确定"));
 		assertEquals(MainActivity.class, nextStarted().getClass());
 

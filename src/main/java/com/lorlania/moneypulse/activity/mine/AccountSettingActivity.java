@@ -100,7 +100,10 @@ public class AccountSettingActivity extends BaseActivityWithSwipe {
                     @Override
                     public void callback(String url, JSONObject object, AjaxStatus status) {
                         Application.LogInfo("weixinjie", "" + object);
-                        // Assumes a non-null JSON object; a failed request would make this throw.
+                        if (object == null) {
+                            toastShort("网络加载慢，请稍候重试。");
+                            return;
+                        }
                         if ((object.optString("code")).equals("1")) {
                             setting_wechatname.setText("未绑定");
                             isbang = "1";
@@ -160,9 +163,8 @@ public class AccountSettingActivity extends BaseActivityWithSwipe {
 
     @Override
     public void finish() {
-        super.finish();
-        // The result is set after super.finish(), so callers rely on the activity still delivering
-        // it.
+        // The result is set before super.finish(), which hands it to the caller.
         setResult(RESULT_OK);
+        super.finish();
     }
 }

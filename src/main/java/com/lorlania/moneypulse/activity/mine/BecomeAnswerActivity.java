@@ -83,6 +83,10 @@ public class BecomeAnswerActivity extends BaseActivityWithSwipe implements Compo
 
 					@Override
 					public void callback(String url, JSONObject object, AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("json", object.toString());
 						if ((object.optString("code")).equals("1")) {
 							// The result is set before finish so the caller can refresh on

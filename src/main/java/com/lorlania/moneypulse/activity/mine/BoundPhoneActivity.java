@@ -155,6 +155,10 @@ public class BoundPhoneActivity extends BaseActivityWithSwipe {
 
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
+                            if (object == null) {
+                                toastShort("网络加载慢，请稍候重试。");
+                                return;
+                            }
                             if ((object.optString("code")).equals("1")) {
                                 Log.e("object", object.toString());
                                 toastShort(object.optString("msg"));
@@ -187,6 +191,10 @@ public class BoundPhoneActivity extends BaseActivityWithSwipe {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             Application.LogInfo("register", "" + object);
+                            if (object == null) {
+                                toastShort("网络加载慢，请稍候重试。");
+                                return;
+                            }
                             // "data" is read before checking the code; it is used only on success.
                             JSONObject jsonObject = object.optJSONObject("data");
                             if ((object.optString("code")).equals("1")) {
@@ -227,6 +235,10 @@ public class BoundPhoneActivity extends BaseActivityWithSwipe {
                         @Override
                         public void callback(String url, JSONObject object, AjaxStatus status) {
                             Application.LogInfo("dologin", "" + object);
+                            if (object == null) {
+                                toastShort("网络加载慢，请稍候重试。");
+                                return;
+                            }
                             if ((object.optString("code")).equals("1")) {
 
                                 JSONObject jsonObject = object.optJSONObject("data");

@@ -69,6 +69,10 @@ public class EditPhoneActivity extends BaseActivityWithSwipe {
 
 						@Override
 						public void callback(String url, JSONObject object, AjaxStatus status) {
+							if (object == null) {
+								toastShort("网络加载慢，请稍候重试。");
+								return;
+							}
 							if ((object.optString("code")).equals("1")) {
 								Log.e("object", object.toString());
 								toastShort(object.optString("msg"));
@@ -95,7 +99,10 @@ public class EditPhoneActivity extends BaseActivityWithSwipe {
 					@Override
 					public void callback(String url, JSONObject object, AjaxStatus status) {
 						Application.LogInfo("edit_phone", "" + object);
-
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						if ((object.optString("code")).equals("1")) {
 							
 							toastShort(object.optString("msg"));

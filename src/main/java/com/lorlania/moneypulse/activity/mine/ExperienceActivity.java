@@ -16,8 +16,10 @@ import com.lorlania.moneypulse.activity.BaseActivityWithSwipe;
 import com.lorlania.moneypulse.pickerview.view.TimePickerView;
 import com.lorlania.moneypulse.util.TimeUtil;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Edits one work-experience entry (start month, end month, description) and hands it back to the
@@ -52,6 +54,11 @@ public class ExperienceActivity extends BaseActivityWithSwipe {
 			arrange_end_time.setText(getIntent().getStringExtra("endtime"));
 			experience_experience.setText(getIntent().getStringExtra("content"));
 			experience_num.setText(getIntent().getStringExtra("content").length()+"");
+			// A prefilled entry's months count as picked (至今 as now), so changing one is checked
+			// against the other.
+			start_time = new SimpleDateFormat("yyyy-MM", Locale.CHINA).parse(getIntent().getStringExtra("starttime")).getTime();
+			end_time = "至今".equals(getIntent().getStringExtra("endtime")) ? TimeUtil.getxtdata()
+					: new SimpleDateFormat("yyyy-MM", Locale.CHINA).parse(getIntent().getStringExtra("endtime")).getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -175,6 +175,10 @@ public class FieldLeveLTwoActivity extends BaseActivityWithSwipe {
 							AjaxStatus status) {
 						Log.e("response", response + "");
 						dimissProgressDialog();
+						if (response == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						if (response.optString("code").equals("1")) {
 							if (result != null && result.length() > 0) {
 								JSONArray array = response.optJSONArray("data");
@@ -210,9 +214,9 @@ public class FieldLeveLTwoActivity extends BaseActivityWithSwipe {
 											String id=jsonObject.optString("id");
 											dataMapTwo.put("cate_name",jsonObject.optString("cate_name"));
 											dataMapTwo.put("id", id);
-											// Preselect a field when its id occurs in the
+											// Preselect a field when its id is one of the
 											// comma-joined connectId.
-											if(connectId.contains(id)){
+											if((","+connectId+",").contains(","+id+",")){
 												dataMapTwo.put("state",  "1");
 											}else{
 											    dataMapTwo.put("state",  "0");
@@ -244,6 +248,11 @@ public class FieldLeveLTwoActivity extends BaseActivityWithSwipe {
 			JSONObject.class, new AjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject response, AjaxStatus status) {
+						if (response == null) {
+							dimissProgressDialog();
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("返回数据", response.toString());
 						dimissProgressDialog();
 						if (response.optString("code").equals("1")) {

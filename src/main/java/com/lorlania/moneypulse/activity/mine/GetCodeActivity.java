@@ -86,6 +86,10 @@ public class GetCodeActivity extends BaseActivityWithSwipe {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						// Both branches show the server's msg; only the code value differs.
 						if (object.optString("code").equals("1")) {
 							toastShort(object.optString("msg"));

@@ -64,8 +64,9 @@ public class MyServiceActivity extends BaseActivityWithSwipe {
 			return;
 		}
 		// Accepted ranges are answer 1–5000, conversation 1–100 and appointment 1–10000, with both
-		// ends inclusive.
-		if (answer<5001&&answer>0&&conversation<101&&conversation>0&&appointment<10001&&appointment>0) {
+		// ends inclusive; a service that is not offered (its row hidden) keeps its 0.
+		if (answer<5001&&answer>0&&conversation<101&&(conversation>0||my_service_conversation_ll.getVisibility()==View.GONE)
+				&&appointment<10001&&(appointment>0||my_service_appointment_ll.getVisibility()==View.GONE)) {
 			// The server is sent the raw field text, not the parsed integers, so the values that
 			// were validated are the ones the user typed.
 			getInfo("ok");
@@ -114,8 +115,9 @@ public class MyServiceActivity extends BaseActivityWithSwipe {
 										.optString("problem_price"));
 
 								// A price of "0" hides the input row and shows the text view
-								// instead, so the field keeps its old text.
+								// instead; the hidden field holds the 0 that a save sends back.
 								if (data.optString("meet_price").equals("0")) {
+									my_service_conversation_et.setText("0");
 									my_service_conversation_tv.setVisibility(View.VISIBLE);
 									my_service_conversation_ll.setVisibility(View.GONE);
 								}else {
@@ -123,6 +125,7 @@ public class MyServiceActivity extends BaseActivityWithSwipe {
 											.optString("meet_price"));
 								}
 								if (data.optString("conversation_price").equals("0")) {
+									my_service_appointment_et.setText("0");
 									my_service_appointment_tv.setVisibility(View.VISIBLE);
 									my_service_appointment_ll.setVisibility(View.GONE);
 								}else {

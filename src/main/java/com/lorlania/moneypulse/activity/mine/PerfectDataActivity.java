@@ -186,7 +186,12 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 			@Override
 			public void onClick(View v) {
 				// dialogForCity exists only once the city data has loaded, from the cache or from
-				// getCity.
+				// getCity, which is asked again while it has not.
+				if (dialogForCity == null) {
+					getCity();
+					toastShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				dialogForCity.show();
 			}
 		});
@@ -356,8 +361,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 		case 1: // 拍照
 			// The camera wrote its picture to tempFile through EXTRA_OUTPUT, so the crop reads
 			// that same file; tempFile is fixed when the activity is created, so capture and crop
-			// share one path.
-			startPhotoZoom(Uri.fromFile(tempFile), 200);
+			// share one path; a cancelled camera wrote nothing, so nothing is cropped.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 200);
+			}
 			break;
 		case 2:
 			if (data != null) {
@@ -488,6 +495,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 							@Override
 							public void callback(String url, JSONObject object,
 									AjaxStatus status) {
+								if (object == null) {
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Application.LogInfo("json", object.toString());
 								// A code of "1" means success; the new name is cached and
 								// MineActivity is flagged to reload before this screen closes.
@@ -517,6 +528,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 							@Override
 							public void callback(String url, JSONObject object,
 									AjaxStatus status) {
+								if (object == null) {
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Application.LogInfo("json", object.toString());
 								if (object.optString("code").equals("1")) {
 									JSONObject data = object.optJSONObject("data");
@@ -628,6 +643,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 					@Override
 					public void callback(String url, JSONObject response,
 							AjaxStatus status) {
+						if (response == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("getcate", response.toString());
 						if (response.optString("code").equals("1")) {
 							// A successful response is cached so later visits build the city
@@ -667,6 +686,8 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 					false));
 		} catch (IOException e) {
 			e.printStackTrace();
+			toastShort("上传失败");
+			return;
 		}
 		params.put("avater", new ByteArrayInputStream(imgdata));
 		params.put("token", Application.pre.getStringValue("token"));
@@ -675,6 +696,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 					@Override
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
+						if (json == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("avater_up", json.toString());
 						if (json.optString("code").equals("1")) {
 							String avatar = json.optJSONObject("data").optString("avater");
@@ -708,6 +733,10 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 							@Override
 							public void callback(String url, JSONObject json,
 									AjaxStatus status) {
+								if (json == null) {
+									toastShort("网络加载慢，请稍候重试。");
+									return;
+								}
 								Log.e("json", json.toString());
 								// This endpoint reports success in "status" rather than "code",
 								// and on success the whole screen closes.

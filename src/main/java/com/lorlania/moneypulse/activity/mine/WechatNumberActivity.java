@@ -114,6 +114,11 @@ public class WechatNumberActivity extends BaseActivityWithSwipe {
 					@Override
 					public void callback(String url, JSONObject o,
 							AjaxStatus status) {
+						if (o == null) {
+							dimissProgressDialog();
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						Application.LogInfo("getcate", o.toString());
 						dimissProgressDialog();
 						if (o.optString("code").equals("1")) {
