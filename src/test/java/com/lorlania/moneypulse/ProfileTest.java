@@ -55,6 +55,7 @@ public class ProfileTest extends AppTestBase {
 		pickPhoto(p);
 		waitFor(() -> Application.pre.getStringValue("avatar").matches(".*/file/\\d+\\.\\w+"));
 
+		type(p, R.id.personal_introduce, "十年产品经验");
 		tap(withText(p, "添加工作经历"));
 		Activity work = next();
 		pickMonth(work, R.id.arrange_start_time, 2019, 3);
@@ -62,6 +63,8 @@ public class ProfileTest extends AppTestBase {
 		type(work, R.id.experience_experience, "负责钱脉产品");
 		tap(work.findViewById(R.id.tv_new_title_right));
 		returnTo(p, work);
+		waitFor(() -> !((Dialog) ReflectionHelpers.getField(p, "pd")).isShowing());
+		assertEquals("十年产品经验", text(p, R.id.personal_introduce));
 
 		tap((View) withText(p, "擅长领域：").getParent());
 		Activity classes = next();
@@ -199,6 +202,7 @@ public class ProfileTest extends AppTestBase {
 		type(money, R.id.write_money, "8");
 		tap(withText(money, "确定"));
 		returnTo(p, money);
+		waitFor(() -> !((Dialog) ReflectionHelpers.getField(p, "pd")).isShowing());
 		assertEquals("别人向你提问需支付8元", text(p, R.id.perfect_data_money));
 		tap(p.findViewById(R.id.tv_new_title_right));
 		waitFor(p::isFinishing);

@@ -83,6 +83,7 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 	private FriendDetailsAdapter workAdapter;
 	private MyListView work_list;
 	private String problem_prices = "";
+	private boolean loaded = false;
 
 	File tempFile = new File(Environment.getExternalStorageDirectory(),
 			PictureUtil.getPhotoFileName());
@@ -536,22 +537,27 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 								if (object.optString("code").equals("1")) {
 									JSONObject data = object.optJSONObject("data");
 									aq.id(personal_avatar).image(data.optString("avater"));
-									if (data.optString("sex").equals("1")) {
-										personal_man.setChecked(true);
-									} else if (data.optString("sex").equals("2")) {
-										personal_woman.setChecked(true);
-									} else {
-										personal_woman.setChecked(false);
-										personal_man.setChecked(false);
-									}
-									is_full_three = data.optString("is_full_three");
-									personal_name.setText(data.optString("u_name"));
-									personal_abbreviation.setText(data.optString("company_name"));
-									personal_post.setText(data.optString("company_posi"));
-									personal_introduce.setText(data.optString("info"));
-									personal_introduction.setText(data.optString("describe"));
+									// The form's own fields take the saved values on the first
+									// load only, so a resume (back from a work entry, a photo or
+									// the price) keeps what the user typed or picked.
+									if (!loaded) {
+										if (data.optString("sex").equals("1")) {
+											personal_man.setChecked(true);
+										} else if (data.optString("sex").equals("2")) {
+											personal_woman.setChecked(true);
+										} else {
+											personal_woman.setChecked(false);
+											personal_man.setChecked(false);
+										}
+										is_full_three = data.optString("is_full_three");
+										personal_name.setText(data.optString("u_name"));
+										personal_abbreviation.setText(data.optString("company_name"));
+										personal_post.setText(data.optString("company_posi"));
+										personal_introduce.setText(data.optString("info"));
+										personal_introduction.setText(data.optString("describe"));
 
-									perfect_data_city.setText(data.optString("city"));
+										perfect_data_city.setText(data.optString("city"));
+									}
 									cate_type = data.optString("cate_type");
 									cate_id = data.optString("cate_id");
 									z_type = data.optString("z_type");
@@ -592,14 +598,15 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 									share_tab_name = data.optString("share_tab_name");
 									z_type_name = data.optString("z_type_name");
 									// A price of "0" leaves the label and problem_prices alone;
-									// any other value is shown, for example "5" becomes
-									// 别人向你提问需支付5元.
-									if (!data.optString("problem_price").equals("0")) {
+									// any other value is shown on the first load, for example "5"
+									// becomes 别人向你提问需支付5元.
+									if (!loaded && !data.optString("problem_price").equals("0")) {
 										perfect_data_money.setText("别人向你提问需支付"
 												+ data.optString("problem_price") + "元");
 										perfect_data_money.setTextColor(getResources().getColor(R.color.text_gray_color));
 										problem_prices = data.optString("problem_price");
 									}
+									loaded = true;
 
 									if (data.optString("business_card").equals("")) {
 										perfect_data_card.setVisibility(View.GONE);
@@ -793,8 +800,8 @@ public class PerfectDataActivity extends BaseActivityWithSwipe implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Profile data is fetched on every resume, including the return from each child screen, so
-		// server values repeatedly overwrite the form fields.
+		// Profile data is fetched on every resume, including the return from each child screen; the
+		// form's fields take it on the first load only.
 		getPersonalInfo();
 	}
 }
