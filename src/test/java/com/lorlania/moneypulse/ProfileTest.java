@@ -2,6 +2,7 @@ package com.lorlania.moneypulse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +47,15 @@ public class ProfileTest extends AppTestBase {
 		photo();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		tap(p.findViewById(R.id.personal_avatar));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo));
+		shadowOf(p).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull("a cancelled camera crops nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		tap(p.findViewById(R.id.personal_avatar));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo));
 		pickPhoto(p);
 		waitFor(() -> Application.pre.getStringValue("avatar").matches(".*/file/\\d+\\.\\w+"));
 
+		type(p, R.id.personal_introduce, "十年产品经验");
 		tap(withText(p, "添加工作经历"));
 		Activity work = next();
 		pickMonth(work, R.id.arrange_start_time, 2019, 3);
@@ -57,16 +63,28 @@ public class ProfileTest extends AppTestBase {
 		type(work, R.id.experience_experience, "负责钱脉产品");
 		tap(work.findViewById(R.id.tv_new_title_right));
 		returnTo(p, work);
+		waitFor(() -> !((Dialog) ReflectionHelpers.getField(p, "pd")).isShowing());
+		assertEquals("十年产品经验", text(p, R.id.personal_introduce));
 
 		tap((View) withText(p, "擅长领域：").getParent());
 		Activity classes = next();
 		ListView list = classes.findViewById(R.id.choose_list);
 		waitFor(() -> rowTexts(list).contains("创业者"));
+		offline();
+		tap(list.getAdapter().getView(2, null, list));
+		next();
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
 		tap(list.getAdapter().getView(2, null, list));
 		Activity fields = next();
 		waitFor(() -> texts(fields).contains("产品设计"));
 		tap(withText(fields, "互联网"));
 		tap(withText(fields, "产品设计"));
+		offline();
+		tap(fields.findViewById(R.id.btn_right));
+		offlineToast();
+		assertFalse(fields.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(fields.findViewById(R.id.btn_right));
 		waitFor(fields::isFinishing);
 		returnTo(classes, fields);
@@ -79,6 +97,11 @@ public class ProfileTest extends AppTestBase {
 		tap(p.findViewById(R.id.personal_woman));
 		type(p, R.id.personal_abbreviation, "钱脉科技");
 		type(p, R.id.personal_post, "产品总监");
+		offline();
+		tap(p.findViewById(R.id.tv_new_title_right));
+		offlineToast();
+		assertFalse(p.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(p.findViewById(R.id.tv_new_title_right));
 		waitFor(p::isFinishing);
 
@@ -92,6 +115,7 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(rowTexts(history).matches("(?s).*2019-03.*2021-06.*负责钱脉产品.*"));
 		tapListRow(history, 0);
 		Activity edit = next();
+		pickMonth(edit, R.id.arrange_start_time, 2020, 1);
 		type(edit, R.id.experience_experience, "负责钱脉产品与增长");
 		tap(edit.findViewById(R.id.tv_new_title_right));
 		returnTo(again, edit);
@@ -103,7 +127,7 @@ public class ProfileTest extends AppTestBase {
 		Activity third = profileEditor(mine);
 		ListView saved = third.findViewById(R.id.work_list);
 		assertEquals(1, saved.getAdapter().getCount());
-		assertTrue(rowTexts(saved).contains("负责钱脉产品与增长"));
+		assertTrue(rowTexts(saved).matches("(?s).*2020-01.*2021-06.*负责钱脉产品与增长.*"));
 		assertEquals(View.GONE, third.findViewById(R.id.perfect_data_card).getVisibility());
 		tap((View) withText(third, "上传名片").getParent());
 		pickPhoto(third);
@@ -113,7 +137,8 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void profileIsNotSavedWithoutCityOrFieldAndLeavingUnsavedAsksFirst() throws Exception {
-		Activity p = profileEditor(mineTab(loginAs("13840000102", "prof_rules")));
+		Activity mine = mineTab(loginAs("13840000102", "prof_rules"));
+		Activity p = profileEditor(mine);
 		tap(p.findViewById(R.id.tv_new_title_right));
 		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
 		pickCity(p, 0, 0);
@@ -131,6 +156,20 @@ public class ProfileTest extends AppTestBase {
 		tap(withText(p, "返回"));
 		tap(inDialog("确定"));
 		assertTrue(p.isFinishing());
+
+		// Offline with no city tree cached: the profile and the cities can't load; the city field asks again.
+		Application.pre.setStringValue("mJsonObj", "");
+		offline();
+		tap(withText(mine, "完善资料"));
+		Activity off = next();
+		offlineToast();
+		tap(off.findViewById(R.id.perfect_data_city));
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
+		tap(off.findViewById(R.id.perfect_data_city));
+		waitFor(() -> !Application.pre.getStringValue("mJsonObj").isEmpty());
+		pickCity(off, 1, 0);
+		assertEquals("上海 上海市", text(off, R.id.perfect_data_city));
 	}
 
 	@Test
@@ -163,6 +202,7 @@ public class ProfileTest extends AppTestBase {
 		type(money, R.id.write_money, "8");
 		tap(withText(money, "确定"));
 		returnTo(p, money);
+		waitFor(() -> !((Dialog) ReflectionHelpers.getField(p, "pd")).isShowing());
 		assertEquals("别人向你提问需支付8元", text(p, R.id.perfect_data_money));
 		tap(p.findViewById(R.id.tv_new_title_right));
 		waitFor(p::isFinishing);
@@ -198,6 +238,11 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "回答满3个问题后才能自定义价格".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(become.isFinishing());
 		type(become, R.id.become_answer_money, "1");
+		offline();
+		tap(withText(become, "提交"));
+		offlineToast();
+		assertFalse(become.isFinishing());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(become, "提交"));
 		waitFor(become::isFinishing);
 		returnTo(mine, become);
@@ -239,6 +284,12 @@ public class ProfileTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
+	private void offlineToast() throws InterruptedException {
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 	}
 
 	/** The view showing the text in the dialog on top. */
