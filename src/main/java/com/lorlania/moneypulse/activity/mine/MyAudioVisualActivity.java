@@ -122,6 +122,7 @@ public class MyAudioVisualActivity extends BaseActivityWithSwipe {
 				// not duplicated.
 				page = 1;
 				lists.clear();
+				myAudioVisuaAdapter.notifyDataSetChanged();
 				getList();
 			}
 
@@ -170,10 +171,12 @@ public class MyAudioVisualActivity extends BaseActivityWithSwipe {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 
+						if (json == null) {
+							my_audio_visual_list.onRefreshComplete();
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						try {
-							// A null json from a failed request throws here, skipping
-							// onRefreshComplete, so the refresh indicator stays until a later call
-							// finishes.
 							Application.LogInfo("my_eavesdropping",
 									json.toString());
 							my_audio_visual_list.onRefreshComplete();

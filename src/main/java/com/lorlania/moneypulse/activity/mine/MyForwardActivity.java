@@ -180,6 +180,7 @@ public class MyForwardActivity extends GDSBaseActivity {
 				page = 1;
 				// Cleared before the reload so page 1 is not appended onto the old rows.
 				list.clear();
+				pendingDetailsAdapter.notifyDataSetChanged();
 				getList();
 			}
 

@@ -64,6 +64,7 @@ public class MyInvestmentActivity extends BaseActivityWithSwipe {
 				// the list instead of appending to stale rows.
 				page = 1;
 				lists.clear();
+				investmentAdapter.notifyDataSetChanged();
 				getList();
 			}
 
@@ -114,6 +115,11 @@ public class MyInvestmentActivity extends BaseActivityWithSwipe {
 				new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
+						if (json == null) {
+							investment_list.onRefreshComplete();
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						try {
 							Application.LogInfo("investment_list", json.toString());
 							// The refresh indicator is closed before the code is checked, so it
@@ -132,10 +138,8 @@ public class MyInvestmentActivity extends BaseActivityWithSwipe {
 									data.put("type", info.optString("type"));
 									data.put("button_word", info.optString("button_word"));
 									data.put("recruit_stage", info.optString("recruit_stage"));
-									// This assumes every row carries a highlights array; one
-									// without it throws here, and rows parsed before it in the
-									// same page stay in the list.
-									data.put("highlights", info.optJSONArray("highlights").toString());
+									// A row without a highlights array gets an empty one.
+									data.put("highlights", info.optString("highlights", "[]"));
 									data.put("money", info.optString("money"));
 									data.put("percent", info.optString("percent"));
 									// Rows are appended to the shared list, so a page is added to

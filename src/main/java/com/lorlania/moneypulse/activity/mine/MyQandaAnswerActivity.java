@@ -52,8 +52,8 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 	private int pos;
 	private boolean isplay;
 	/**
-	 * Playback position saved when audio is stopped by a tap, so the next tap resumes from it. It
-	 * is reset to 0 when a clip completes.
+	 * Playback position saved when audio is stopped by a tap, so the next tap on that row resumes
+	 * from it. It is reset to 0 when a clip completes.
 	 */
 	private int playTime;
 
@@ -123,7 +123,7 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 													.getCurrentPosition();
 											mMediaPlayUtil.stop();
 											initAudio();
-										} else if (playTime > 0) {
+										} else if (playTime > 0 && pos == oldPos) { // resumes only the paused row
 											mMediaPlayUtil
 													.seekToPlay(
 															lists.get(position)
@@ -204,9 +204,10 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// After a successful answer, the list is emptied and fetched again so the row shows its
-		// new state.
+		// After a successful answer, the list is emptied and fetched again from page 1 so the row
+		// shows its new state.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
+			page = 1;
 			lists.clear();
 			getList();
 		}
@@ -218,10 +219,16 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 	 */
 	private void initAudio() {
 		try {
-			for (int i = 0; i < lists.size(); i++) {
-				lists.get(i).put("isplay", "1");
-			}
-			pendingProblemAdapter.notifyDataSetChanged();
+			// Called on the tap's worker thread: the rows and the list view change on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < lists.size(); i++) {
+						lists.get(i).put("isplay", "1");
+					}
+					pendingProblemAdapter.notifyDataSetChanged();
+				}
+			});
 			if (oldPos != pos) {
 				mMediaPlayUtil.play(lists.get(pos).get("answer"));
 			}
@@ -286,6 +293,7 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 						stop();
 						page = 1;
 						lists.clear();
+						pendingProblemAdapter.notifyDataSetChanged();
 						getList();
 					}
 

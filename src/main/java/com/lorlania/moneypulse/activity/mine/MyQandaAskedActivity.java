@@ -97,9 +97,9 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 							}
 							
 						} else if (id.equals("2")) {
-							// The toggle runs off the UI thread. initAudio() calls
-							// notifyDataSetChanged() from here, while the listeners do it on the
-							// player's callbacks.
+							// The toggle runs off the UI thread. initAudio() hands its row reset
+							// and notifyDataSetChanged() to the UI thread, where the listeners
+							// also run.
 							new Thread(new Runnable() {
 
 								@Override
@@ -116,10 +116,10 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 											mMediaPlayUtil.stop();
 											initAudio();
 										} else {
-											// A non-zero playTime resumes from the saved offset.
-											// It holds one shared value for all rows, and only
-											// completion resets it to 0.
-											if (playTime > 0) {
+											// A non-zero playTime resumes from the saved offset,
+											// on the row that was paused only; completion resets
+											// it to 0.
+											if (playTime > 0 && pos == oldPos) { // resumes only the paused row
 												mMediaPlayUtil.seekToPlay(
 														lists.get(position).get("answer"), playTime);
 											} else {
@@ -135,7 +135,7 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 											mMediaPlayUtil.stop();
 											initAudio();
 										} else {
-											if (playTime > 0) {
+											if (playTime > 0 && pos == oldPos) { // resumes only the paused row
 												mMediaPlayUtil.seekToPlay(
 														lists.get(position).get("answer"), playTime);
 											} else {
@@ -219,6 +219,7 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 				stop();
 				page = 1;
 				lists.clear();
+				pendingProblemAdapter.notifyDataSetChanged();
 				getList();
 
 			}
@@ -255,11 +256,16 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 	 */
 	private void initAudio() {
 		try {
-			for (int i = 0; i < lists.size(); i++) {
-				lists.get(i).put("isplay", "1");
-			}
-
-			pendingProblemAdapter.notifyDataSetChanged();
+			// Called on the tap's worker thread: the rows and the list view change on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < lists.size(); i++) {
+						lists.get(i).put("isplay", "1");
+					}
+					pendingProblemAdapter.notifyDataSetChanged();
+				}
+			});
 
 			if (oldPos != pos) {
 				mMediaPlayUtil.play(lists.get(pos).get("answer"));

@@ -102,9 +102,9 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 											mMediaPlayUtil.stop();
 											initAudio();
 										} else {
-											// The saved offset is shared across rows and is reset
-											// only when playback completes.
-											if(playTime>0){
+											// The saved offset resumes only the row that was
+											// paused, and is reset when playback completes.
+											if (playTime > 0 && pos == oldPos) { // resumes only the paused row
 												mMediaPlayUtil.seekToPlay(lists.get(position).get("answer"), playTime);
 											}else{
 												mMediaPlayUtil.play(lists.get(position).get("answer"));
@@ -119,7 +119,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 											mMediaPlayUtil.stop();
 											initAudio();
 										} else {
-											if(playTime>0){
+											if (playTime > 0 && pos == oldPos) { // resumes only the paused row
 												mMediaPlayUtil.seekToPlay(lists.get(position).get("answer"), playTime);
 											}else{
 												mMediaPlayUtil.play(lists.get(position).get("answer"));
@@ -199,6 +199,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 				stop();
 				page = 1;
 				lists.clear();
+				pendingProblemAdapter.notifyDataSetChanged();
 				getList();
 
 			}
@@ -233,10 +234,16 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 	 */
 	private void initAudio() {
 		try {
-			for (int i = 0; i < lists.size(); i++) {
-				lists.get(i).put("isplay", "1");
-			}
-			pendingProblemAdapter.notifyDataSetChanged();
+			// Called on the tap's worker thread: the rows and the list view change on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < lists.size(); i++) {
+						lists.get(i).put("isplay", "1");
+					}
+					pendingProblemAdapter.notifyDataSetChanged();
+				}
+			});
 			if (oldPos != pos) {
 				mMediaPlayUtil.play(lists.get(pos).get("answer"));
 			}

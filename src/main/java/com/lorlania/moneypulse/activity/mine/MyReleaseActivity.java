@@ -166,6 +166,7 @@ public class MyReleaseActivity extends GDSBaseActivity {
 						// The list is cleared before the first page is fetched again, so rows are
 						// not duplicated; pull-up only appends.
 						lists.clear();
+						pendingProblemAdapter.notifyDataSetChanged();
 						getList();
 					}
 

@@ -54,9 +54,11 @@ public class MyWalletActivity extends BaseActivityWithSwipe {
 
 	public void WithdrawalsClick(View v) {
 		if (!CommonUtils.isFastDoubleClick()) {
-			// Double.valueOf throws on the empty money string before the balance has loaded, and a
+			// Until the balance has loaded, money is empty and the user is asked to retry; a
 			// balance below 5 blocks withdrawal.
-			if (Double.valueOf(money) < 5) {
+			if (money.isEmpty()) {
+				toastShort("网络加载慢，请稍候重试。");
+			} else if (Double.valueOf(money) < 5) {
 				toastLong("余额低于5元暂时不能提现");
 			}else {
 				// An unbound account is first sent to account setup, and only a bound one ("3")

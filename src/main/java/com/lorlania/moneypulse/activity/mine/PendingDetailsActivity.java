@@ -172,6 +172,7 @@ public class PendingDetailsActivity extends BaseActivityWithSwipe {
                 // response then appends to an empty list, so no duplicate rows are shown.
                 page = 1;
                 lists.clear();
+                pendingDetailsAdapter.notifyDataSetChanged();
                 getList();
             }
 

@@ -151,6 +151,7 @@ public class PendingProblemActivity extends BaseActivityWithSwipe {
                 // appended to stale rows.
                 page = 1;
                 lists.clear();
+                pendingProblemAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -200,10 +201,12 @@ public class PendingProblemActivity extends BaseActivityWithSwipe {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
+                if (json == null) {
+                    pending_problem_list.onRefreshComplete();
+                    return;
+                }
                 try {
 
-                    // There is no null check here. A null json throws inside the try and is
-                    // caught, and onRefreshComplete on the next line is then skipped.
                     Application.LogInfo("wait_treatment", json.toString());
                     pending_problem_list.onRefreshComplete();
                     if (json.optString("code").equals("1")) {

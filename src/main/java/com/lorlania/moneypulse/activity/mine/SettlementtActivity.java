@@ -78,6 +78,7 @@ public class SettlementtActivity extends BaseActivityWithSwipe {
 						// instead of appending duplicates.
 						page = 1;
 						lists.clear();
+						settlementadapter.notifyDataSetChanged();
 						getList();
 					}
 

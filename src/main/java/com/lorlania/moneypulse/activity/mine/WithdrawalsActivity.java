@@ -129,6 +129,10 @@ public class WithdrawalsActivity extends BaseActivityWithSwipe {
 					@Override
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
+						if (object == null) {
+							toastShort("网络加载慢，请稍候重试。");
+							return;
+						}
 						// Both branches only toast the server message.
 						if (object.optString("code").equals("1")) {
 							toastShort(object.optString("msg"));
