@@ -111,11 +111,17 @@ public class AnsweringTest extends AppTestBase {
 
 	@Test
 	public void aPrivateQuestionIsAnsweredByTextAfterTheRefusalsOfAShortRecordingNoRecordingAndEmptyText() throws Exception {
-		ask(signIn("13830000005", "wx7_asker3"), answerer("13830000006", "wx7_text"), "2", "私下问：团队怎么分股？");
+		JSONObject asker = signIn("13830000005", "wx7_asker3"), me = answerer("13830000006", "wx7_text");
+		for (int i = 1; i <= 10; i++) {
+			ask(asker, me, "1", String.format("早先的问题 %02d", i));
+		}
+		ask(asker, me, "2", "私下问：团队怎么分股？");
 
 		Activity inbox = myQandA(loginAs("13830000006", "wx7_text")).getLocalActivityManager().getCurrentActivity();
 		ListView list = myList(inbox);
 		waitFor(() -> rowTexts(list).contains("秘密提问"));
+		pullUp((PullToRefreshListView) inbox.findViewById(R.id.pending_problem_list)); // page 2 shown: the answer reloads from page 1
+		waitFor(() -> rowTexts(list).contains("早先的问题 01"));
 		AnswerHandActivity hand = answering(list);
 		tap(hand.findViewById(R.id.answer_play));
 		tap(hand.findViewById(R.id.answer_play));

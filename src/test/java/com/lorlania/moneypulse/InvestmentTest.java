@@ -141,6 +141,12 @@ public class InvestmentTest extends AppTestBase {
 		waitFor(() -> texts(vote).contains("我的意向投资金额\n100万元"));
 		tap(withText(details(projects(main), 0), "我要领投"));
 		assertTrue(next() instanceof CollarVoteActivity);
+
+		PullToRefreshListView pull = (PullToRefreshListView) ((Activity) mine.getContext()).findViewById(R.id.investment_list);
+		offline(); // a pull-down without network: the rows go at once, the spinner stops and the user is told
+		WalletTest.pullDown(pull);
+		assertEquals(mine.getAdapter().getCount(), mine.getCount());
+		waitFor(() -> !pull.isRefreshing() && "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.library.tab.BaseTabActivity;
 import com.lorlania.moneypulse.activity.MainActivity;
 import com.lorlania.moneypulse.activity.answer.AnswerHomepageActivity;
 import com.lorlania.moneypulse.activity.mine.PendingDetailsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,21 +32,34 @@ public class MyQandATest extends AppTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		JSONObject me = answerer("13830000011", "wx7_me"), x = signIn("13830000012", "wx7_x");
 		JSONObject v = answerer("13830000013", "wx7_v"), w = signIn("13830000014", "wx7_w");
+		answer(me, ask(x, me, "1", "X问我：语音甲"), "2", new byte[6000]);
+		answer(me, ask(x, me, "1", "X问我：语音乙"), "2", new byte[6000]);
 		answer(me, ask(x, me, "1", "X问我：现金流怎么管？"), "1", "先做十三周滚动预测");
+		answer(v, ask(me, v, "1", "我问V 早先的语音"), "2", new byte[6000]);
 		for (int i = 1; i <= 11; i++) {
 			ask(me, v, "1", String.format("我问V %02d", i));
 		}
 		answer(v, ask(me, v, "1", "我问V 语音"), "2", new byte[6000]);
+		answer(v, ask(w, v, "1", "W问V 语音甲"), "2", new byte[6000]);
+		answer(v, ask(w, v, "1", "W问V 语音乙"), "2", new byte[6000]);
 		answer(v, ask(w, v, "1", "W问V：要不要融资？"), "1", "先验证需求");
-		JSONObject aid = api("Interlocution/personal_homepage", "token", tok(me), "uid", v.getString("uid"), "page", "1").getJSONObject("data").getJSONArray("answer").getJSONObject(0);
-		api("Interlocution/eavesdropping_order", "token", tok(me), "aid", aid.getString("adopt"));
-		server.markOrderPaid(server.lastOrderSn());
+		JSONArray vs = api("Interlocution/personal_homepage", "token", tok(me), "uid", v.getString("uid"), "page", "1").getJSONObject("data").getJSONArray("answer");
+		for (int i = 2; i >= 0; i--) { // heard: the two voice answers, then the text one
+			api("Interlocution/eavesdropping_order", "token", tok(me), "aid", vs.getJSONObject(i).getString("adopt"));
+			server.markOrderPaid(server.lastOrderSn());
+		}
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
 
 		BaseTabActivity myQandA = myQandA(loginAs("13830000011", "wx7_me"));
 		ListView answered = myList(myQandA.getLocalActivityManager().getCurrentActivity());
 		waitFor(() -> rowTexts(answered).contains("点击查看"));
 		tap(row(answered, 0).findViewById(R.id.audio_visua_result));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("先做十三周滚动预测"));
+		switchAndResume(answered, "X问我：语音甲", "X问我：语音乙", player);
+		PullToRefreshListView answeredPull = (PullToRefreshListView) myQandA.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list);
+		WalletTest.pullDown(answeredPull); // the list view is told at once that its rows went
+		assertEquals(answered.getAdapter().getCount(), answered.getCount());
 
 		tap(myQandA.findViewById(R.id.my_qanda_asked));
 		PullToRefreshListView asked = (PullToRefreshListView) myQandA.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list);
@@ -53,12 +69,14 @@ public class MyQandATest extends AppTestBase {
 		waitFor(() -> rowTexts(asked.getRefreshableView()).contains("我问V 01"));
 		tap(row(asked.getRefreshableView(), 0).findViewById(R.id.audio_visua_result));
 		waitFor(() -> rowTexts(asked.getRefreshableView()).contains("正在播放"));
+		switchAndResume(asked.getRefreshableView(), "我问V 早先的语音", "我问V 语音", player);
 
 		tap(myQandA.findViewById(R.id.my_qanda_heard));
 		ListView heard = myList(myQandA.getLocalActivityManager().getCurrentActivity());
 		waitFor(() -> rowTexts(heard).contains("W问V：要不要融资？"));
 		tap(row(heard, 0).findViewById(R.id.audio_visua_result));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("先验证需求"));
+		switchAndResume(heard, "W问V 语音甲", "W问V 语音乙", player);
 		assertEquals(View.GONE, myQandA.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_bar).getVisibility());
 		tap(withText(myQandA, "返回"));
 		assertTrue(myQandA.isFinishing());
@@ -102,6 +120,9 @@ public class MyQandATest extends AppTestBase {
 		ListView released = myList(inquiries.getLocalActivityManager().getCurrentActivity());
 		waitFor(() -> rowTexts(released).contains("我的悬赏：商业计划书怎么写？"));
 		assertTrue(rowTexts(released).contains("进行中") && rowTexts(released).contains("0人回答"));
+		WalletTest.pullDown((PullToRefreshBase<?>) inquiries.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list));
+		assertEquals(released.getAdapter().getCount(), released.getCount()); // told at once that its rows went
+		waitFor(() -> rowTexts(released).contains("我的悬赏：商业计划书怎么写？"));
 
 		tap(inquiries.findViewById(R.id.my_inquire_partake));
 		ListView partaken = myList(inquiries.getLocalActivityManager().getCurrentActivity());
@@ -118,7 +139,10 @@ public class MyQandATest extends AppTestBase {
 		tap(inquiries.findViewById(R.id.my_inquire_forward));
 		Activity forwarded = inquiries.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> texts(forwarded).contains("你转发了1个打听"));
-		assertTrue(rowTexts((ListView) forwarded.findViewById(R.id.my_forward_list)).contains("别人的悬赏：门店选址？"));
+		ListView forwards = (ListView) forwarded.findViewById(R.id.my_forward_list);
+		assertTrue(rowTexts(forwards).contains("别人的悬赏：门店选址？"));
+		WalletTest.pullDown((PullToRefreshBase<?>) forwarded.findViewById(R.id.sc_head_my_forward));
+		assertEquals(forwards.getAdapter().getCount(), forwards.getCount());
 		tap(withText(inquiries, "返回"));
 		assertTrue(inquiries.isFinishing());
 	}
@@ -137,10 +161,21 @@ public class MyQandATest extends AppTestBase {
 		ListView questions = myList(pending);
 		waitFor(() -> rowTexts(questions).contains("待处理：首轮融资估值多少合适？"));
 		assertTrue(rowTexts(questions).contains("2人回答"));
+		PullToRefreshListView pull = (PullToRefreshListView) pending.findViewById(R.id.pending_problem_list);
+		offline(); // a pull-down without network: the rows go at once and the spinner stops
+		WalletTest.pullDown(pull);
+		assertEquals(questions.getAdapter().getCount(), questions.getCount());
+		waitFor(() -> !pull.isRefreshing());
+		pointAppAtServer();
+		WalletTest.pullDown(pull);
+		waitFor(() -> rowTexts(questions).contains("待处理：首轮融资估值多少合适？"));
 		tap(row(questions, 0).findViewById(R.id.ll_how_many_answers));
 		PendingDetailsActivity details = next();
 		assertEquals(id, details.getIntent().getStringExtra("id"));
 		ListView answers = (ListView) details.findViewById(R.id.pending_details_list);
+		waitFor(() -> rowTexts(answers).contains("看下一轮预期"));
+		WalletTest.pullDown((PullToRefreshBase<?>) details.findViewById(R.id.sc_audio_visua_label));
+		assertEquals(answers.getAdapter().getCount(), answers.getCount());
 		waitFor(() -> rowTexts(answers).contains("看下一轮预期"));
 		assertEquals(View.VISIBLE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.pending_adopt).getVisibility());
 		tap(answers.getAdapter().getView(0, null, answers).findViewById(R.id.pending_adopt));
@@ -166,6 +201,31 @@ public class MyQandATest extends AppTestBase {
 		ListView ownersView = (ListView) details.findViewById(R.id.pending_details_list);
 		assertFalse(rowTexts(ownersView).isEmpty());
 		assertEquals(View.VISIBLE, ownersView.getAdapter().getView(0, null, ownersView).findViewById(R.id.pending_adopt).getVisibility());
+	}
+
+	/**
+	 * With row a's voice answer playing, a tap on row b starts b; b paused and a tapped again, a
+	 * starts from its beginning, not at b's paused offset.
+	 */
+	private void switchAndResume(ListView list, String a, String b, MediaPlayer[] player) throws Exception {
+		tap(rowOf(list, a).findViewById(R.id.audio_visua_result));
+		waitFor(() -> texts(rowOf(list, a)).contains("正在播放"));
+		tap(rowOf(list, b).findViewById(R.id.audio_visua_result));
+		waitFor(() -> player[0].isPlaying() && texts(rowOf(list, b)).contains("正在播放"));
+		tap(rowOf(list, b).findViewById(R.id.audio_visua_result));
+		waitFor(() -> !player[0].isPlaying() && !rowTexts(list).contains("正在播放"));
+		tap(rowOf(list, a).findViewById(R.id.audio_visua_result));
+		waitFor(() -> player[0].isPlaying() && texts(rowOf(list, a)).contains("正在播放"));
+		assertTrue(player[0].getCurrentPosition() < 300); // b was paused at 600 ms or later
+	}
+
+	/** The list's row that shows the text. */
+	private static View rowOf(ListView list, String text) {
+		for (int i = 0; ; i++) {
+			if (texts(row(list, i)).contains(text)) {
+				return row(list, i);
+			}
+		}
 	}
 
 	/** The row showing the text on the inquiries tab shown: its "more" opens the question's answers. */

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.mine.AccountSettingActivity;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Issue 8: the wallet, withdrawing and the movements. */
 public class WalletTest extends AppTestBase {
@@ -51,6 +54,11 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> texts(details).contains("5.00元"));
 		assertTrue(texts(details).contains("提现\n"));
 		assertTrue(texts(details).contains("提现到微信 wx_wallet"));
+
+		PullToRefreshListView pull = (PullToRefreshListView) movements.findViewById(R.id.settlement_list);
+		pullDown(pull); // the list view is told at once that its rows went; the reload fills it again
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
+		waitFor(() -> !pull.isRefreshing() && rowTexts(rows).contains("悬赏收入"));
 	}
 
 	@Test
@@ -66,6 +74,10 @@ public class WalletTest extends AppTestBase {
 		withdraw(withdraw, "50");
 		waitFor(() -> "提现金额有误或余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(withdraw.isFinishing());
+		offline(); // without network the code request says so
+		tap(withdraw.findViewById(R.id.getcode_get));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		pointAppAtServer();
 
 		api("Interlocution/weixinjie", "token", Application.pre.getStringValue("token"));
 		Activity unbound = wallet(mine);
@@ -73,6 +85,11 @@ public class WalletTest extends AppTestBase {
 		tap(withText(unbound, "提现"));
 		assertEquals(AccountSettingActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		offline(); // a balance that hasn't loaded: 提现 asks to retry
+		tap(withText(mine, "钱包"));
+		tap(withText(next(), "提现"));
+		assertEquals("网络加载慢，请稍候重试。", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -83,6 +100,14 @@ public class WalletTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A user's pull-down: the view shows its refreshing state and asks for page 1 again. */
+	static void pullDown(PullToRefreshBase<?> view) throws Exception {
+		view.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
 	}
 
 	/** Mine → 钱包, once the balance has loaded. */
