@@ -63,13 +63,15 @@ public class AnswerHomerPaseImagerAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_answer_pase_imager, null);
+			holder.image_answer_pase_button = (ImageView) convertView.findViewById(R.id.image_answer_pase_button);
+			holder.img_answer_pase_photo_add = (ImageView) convertView.findViewById(R.id.img_answer_pase_photo_add);
+			holder.img_answer_pase_photo = (ImageView) convertView.findViewById(R.id.img_answer_pase_photo);
+			holder.rl_reward_quiz_pdf = (RelativeLayout) convertView.findViewById(R.id.rl_reward_quiz_pdf);
 			convertView.setTag(holder);
 		} else
 		{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The holder's views are never looked up after inflation, so this and later lines depend
-		// on those fields being set.
 		holder.img_answer_pase_photo_add.setOnClickListener(new View.OnClickListener()
 		{
 

@@ -84,8 +84,12 @@ public class AudioVisualAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null avatar becomes the string "null" and loads no image.
-        Picasso.with(context).load(data.get(position).get("avater")+"").resize(100, 100).into(holder.audio_visua_avatar);
+        // A null avatar becomes the string "null" and loads no image; an empty one shows a white fill.
+        if (!"".equals(data.get(position).get("avater"))) {
+            Picasso.with(context).load(data.get(position).get("avater")+"").resize(100, 100).into(holder.audio_visua_avatar);
+        } else {
+            holder.audio_visua_avatar.setImageResource(R.color.white);
+        }
         //type   1:文字  2:语音
         if (data.get(position).get("type").equals("1")) {
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_text);
@@ -93,6 +97,7 @@ public class AudioVisualAdapter extends BaseAdapter {
             holder.audio_visua_attribute.setText("价值" + data.get(position).get("price") + "元,    " + data.get(position).get("hear") + "人看过,    " + data.get(position).get("laud") + "人觉得值");
         } else {
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_play);
+            holder.audio_visua_audio.setVisibility(View.VISIBLE);
             holder.audio_visua_attribute.setText("价值" + data.get(position).get("price") + "元,    " + data.get(position).get("hear") + "人听过,    " + data.get(position).get("laud") + "人觉得值");
         }
 

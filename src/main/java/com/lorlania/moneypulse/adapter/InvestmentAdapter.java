@@ -118,8 +118,7 @@ public class InvestmentAdapter extends BaseAdapter {
 			// unparsable text jumps to the catch and skips the type styling as well.
 			JSONArray j_highlights = new JSONArray(data.get(position).get(
 					"highlights"));
-			// Only lengths 1 to 3 change visibility; zero or more than three leaves the three
-			// lines as a recycled view had them.
+			// Up to three highlights show; more than three show the first three.
 			if (j_highlights.length() == 1) {
 				holder.investment_strengths1.setVisibility(View.VISIBLE);
 				holder.investment_strengths2.setVisibility(View.GONE);
@@ -134,7 +133,7 @@ public class InvestmentAdapter extends BaseAdapter {
 						+ j_highlights.optJSONObject(0).optString("highlights"));
 				holder.investment_strengths2.setText("项目亮点2："
 						+ j_highlights.optJSONObject(1).optString("highlights"));
-			}else if(j_highlights.length()==3){
+			}else if(j_highlights.length()>=3){
 				holder.investment_strengths1.setVisibility(View.VISIBLE);
 				holder.investment_strengths2.setVisibility(View.VISIBLE);
 				holder.investment_strengths3.setVisibility(View.VISIBLE);
@@ -144,7 +143,11 @@ public class InvestmentAdapter extends BaseAdapter {
 						+ j_highlights.optJSONObject(1).optString("highlights"));
 				holder.investment_strengths3.setText("项目亮点3："
 						+ j_highlights.optJSONObject(2).optString("highlights"));
-				}
+				} else {
+				holder.investment_strengths1.setVisibility(View.GONE);
+				holder.investment_strengths2.setVisibility(View.GONE);
+				holder.investment_strengths3.setVisibility(View.GONE);
+			}
 			// Types 1 and 2 hide the progress area with a blue button, 3 shows it with red, 4
 			// shows it with gray; any other value keeps the previous row's styling.
 			if (data.get(position).get("type").equals("1")) {

@@ -113,9 +113,7 @@ public class MyInvestmentAdapter extends BaseAdapter {
 			// "highlights" must be a JSON array string of objects each with a "highlights" field,
 			// e.g. [{"highlights":"A"},{"highlights":"B"}] fills lines 1 and 2 and hides line 3.
 			JSONArray array = new JSONArray(data.get(position).get("highlights"));
-			// Only lengths 1 to 3 are handled; an empty array or more than three items leaves the
-			// three lines as the recycled view had them, and more than three never shows the
-			// extras.
+			// Up to three highlights show; more than three show the first three.
 			if(array.length() == 1)
 			{
 				holder.my_investment_strengths1.setVisibility(View.VISIBLE);
@@ -128,13 +126,17 @@ public class MyInvestmentAdapter extends BaseAdapter {
 	    		holder.my_investment_strengths3.setVisibility(View.GONE);
 	    		holder.my_investment_strengths1.setText("项目亮点1："+array.optJSONObject(0).optString("highlights"));
 				holder.my_investment_strengths2.setText("项目亮点2："+array.optJSONObject(1).optString("highlights"));
-			}else if(array.length() == 3){
+			}else if(array.length() >= 3){
 				holder.my_investment_strengths1.setVisibility(View.VISIBLE);
 	    		holder.my_investment_strengths2.setVisibility(View.VISIBLE);
 	    		holder.my_investment_strengths3.setVisibility(View.VISIBLE);
 	    		holder.my_investment_strengths1.setText("项目亮点1："+array.optJSONObject(0).optString("highlights"));
 				holder.my_investment_strengths2.setText("项目亮点2："+array.optJSONObject(1).optString("highlights"));
 				holder.my_investment_strengths3.setText("项目亮点3："+array.optJSONObject(2).optString("highlights"));
+			}else{
+				holder.my_investment_strengths1.setVisibility(View.GONE);
+	    		holder.my_investment_strengths2.setVisibility(View.GONE);
+	    		holder.my_investment_strengths3.setVisibility(View.GONE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -102,14 +102,13 @@ public class PendingDetailsAdapter extends BaseAdapter {
 
         // AQuery loads the avatar URL from the "avater" key, spelled as the server sends it.
         aq.id(holder.audio_visua_avatar2).image(data.get(position).get("avater"));
-        // Type "1" is a text answer and anything else is voice. Only the text branch hides
-        // audio_visua_audio and nothing sets it visible again, so a recycled view from a text row
-        // keeps it hidden on a voice row.
+        // Type "1" is a text answer and anything else is voice.
         if (data.get(position).get("type").equals("1")) {
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_text);
             holder.audio_visua_audio.setVisibility(View.GONE);
         } else {
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_play);// 1文字2语音
+            holder.audio_visua_audio.setVisibility(View.VISIBLE);
         }
         holder.audio_visua_avatar2.setOnClickListener(new View.OnClickListener() {
 
@@ -134,10 +133,9 @@ public class PendingDetailsAdapter extends BaseAdapter {
             holder.tv_pending_adopt.setTextColor(ContextCompat.getColor(context,R.color.red));
             holder.pending_adopt.setVisibility(View.GONE);
         }
-        // This branch leaves tv_pending_adopt visibility unchanged, so it shows "未采纳" only if a
-        // previous state left it visible.
         if(data.get(position).get("adopt1").equals("0") && data.get(position).get("button").equals("0")){
             holder.pending_adopt.setVisibility(View.GONE);
+            holder.tv_pending_adopt.setVisibility(View.VISIBLE);
             holder.tv_pending_adopt.setText("未采纳");
             holder.tv_pending_adopt.setTextColor(ContextCompat.getColor(context,R.color.gray));
         }
@@ -151,7 +149,7 @@ public class PendingDetailsAdapter extends BaseAdapter {
         //判断是否对该条答案有权限
         if(!data.get(position).get("status").equals("1")){
             holder.pending_adopt.setVisibility(View.GONE);
-        }else {
+        }else if(!data.get(position).get("adopt1").equals("1")){
             holder.pending_adopt.setVisibility(View.VISIBLE);
         }
 

@@ -107,7 +107,11 @@ public class PendingProblemAdapter extends BaseAdapter { // 用戶回答問題�
         holder.tv_answer_results.setText(data.get(position).get("prompt"));
         // Picasso resizes the avatar to 100x100 pixels before display, so the bitmap kept in
         // memory is small.
-        Picasso.with(context).load(data.get(position).get("avater")).resize(100, 100).into(holder.pending_avatar);
+        if (!"".equals(data.get(position).get("avater"))) {
+            Picasso.with(context).load(data.get(position).get("avater")).resize(100, 100).into(holder.pending_avatar);
+        } else {
+            holder.pending_avatar.setImageResource(R.color.white);
+        }
         holder.tv_how_many_answers.setText(data.get(position).get("info"));//回答的数量
         holder.pending_name.setText(data.get(position).get("u_name"));// 用户名
         holder.pending_status.setText(data.get(position).get("label"));
@@ -152,13 +156,12 @@ public class PendingProblemAdapter extends BaseAdapter { // 用戶回答問題�
             holder.pending_audio_visua_rl.setVisibility(View.VISIBLE);
         }
 
-        // Only the text branch hides audio_visua_audio, so voice rows on recycled views can stay
-        // hidden.
         if (data.get(position).get("type").equals("1")) {//判断是文字还是语音
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_text);
             holder.audio_visua_audio.setVisibility(View.GONE);
         } else {
             holder.audio_visua_type.setBackgroundResource(R.drawable.ic_play);// 1文字2语音
+            holder.audio_visua_audio.setVisibility(View.VISIBLE);
         }
 
         holder.audio_visua_result.setOnClickListener(new View.OnClickListener() {

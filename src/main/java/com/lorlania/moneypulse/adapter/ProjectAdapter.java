@@ -159,9 +159,7 @@ public class ProjectAdapter extends BaseAdapter {
 		}
 
 
-		// && binds tighter than ||, so this reads (jsonArray == null && zan is "") || zan is
-		// "null"; the comment panel hides whenever zan is "null", even if talk parsed.
-		if(jsonArray == null && data.get("zan").equals("") || data.get("zan").equals("null")) {
+		if(jsonArray == null && (data.get("zan").equals("") || data.get("zan").equals("null"))) {
 			hold.dynamic_pinglun_rl.setVisibility(View.GONE);
 		}else {
 			hold.dynamic_pinglun_rl.setVisibility(View.VISIBLE);
@@ -346,10 +344,7 @@ public class ProjectAdapter extends BaseAdapter {
 						JSONArray  jsonArray = new JSONArray (hashMap.get("talk"));
 						JSONObject jdata = new JSONObject();
 						jdata.put("nick", Application.pre.getStringValue("uname"));
-						// Stores the text under "t_msg", while display reads "comment"; a rebind
-						// from this map before a reload throws JSONException at
-						// getString("comment"), which the surrounding catch handles.
-						jdata.put("t_msg",content);
+						jdata.put("comment",content);
 						jsonArray.put(jdata);
 						hashMap.put("talk", jsonArray.toString());
 
