@@ -76,6 +76,9 @@ public class DiscoverTest extends AppTestBase {
 		((TextView) box.findViewById(R.id.et_content)).setText("想了解项圈的续航");
 		tap(box.findViewById(R.id.btn_ok));
 		waitFor(() -> texts(row).contains(me + "：想了解项圈的续航"));
+		tap(petRow(feed).findViewById(R.id.dynamic_btn_collect)); // the list binds its rows again from their data
+		waitFor(() -> text(petRow(feed), R.id.dynamic_collect_tv).equals("0"));
+		assertTrue(texts(petRow(feed)).contains(me + "：想了解项圈的续航"));
 
 		tap(withText(discover(main), "项目"));
 		ListView again = page(((ProjectActivity) next()).pager, 0, R.id.project_list, "宠物健康管理");

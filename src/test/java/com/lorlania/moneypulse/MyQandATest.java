@@ -143,10 +143,12 @@ public class MyQandATest extends AppTestBase {
 		ListView answers = (ListView) details.findViewById(R.id.pending_details_list);
 		waitFor(() -> rowTexts(answers).contains("看下一轮预期"));
 		assertEquals(View.VISIBLE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.pending_adopt).getVisibility());
+		View other = answers.getAdapter().getView(1, null, answers);
 		tap(answers.getAdapter().getView(0, null, answers).findViewById(R.id.pending_adopt));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simple_ok));
 		waitFor(() -> rowTexts(answers).contains("已采纳") && texts(details).contains("已结束"));
 		assertEquals(View.GONE, answers.getAdapter().getView(1, null, answers).findViewById(R.id.pending_adopt).getVisibility());
+		assertTrue(texts(answers.getAdapter().getView(1, other, answers)).contains("未采纳")); // the list rebinds its row views after the reload
 	}
 
 	@Test
@@ -154,6 +156,7 @@ public class MyQandATest extends AppTestBase {
 		JSONObject owner = signIn("13830000051", "wx7_owner2");
 		String id = reward(owner, "3", "合作：渠道分成怎么谈？");
 		answer(signIn("13830000052", "wx7_part"), id, "1", "按阶梯分成");
+		answer(signIn("13830000053", "wx7_voice"), id, "2", new byte[4000]);
 
 		BaseTabActivity inquiries = myInquiries(loginAs("13830000052", "wx7_part"));
 		tap(inquiries.findViewById(R.id.my_inquire_partake));
@@ -166,6 +169,8 @@ public class MyQandATest extends AppTestBase {
 		ListView ownersView = (ListView) details.findViewById(R.id.pending_details_list);
 		assertFalse(rowTexts(ownersView).isEmpty());
 		assertEquals(View.VISIBLE, ownersView.getAdapter().getView(0, null, ownersView).findViewById(R.id.pending_adopt).getVisibility());
+		View reused = ownersView.getAdapter().getView(1, ownersView.getAdapter().getView(0, null, ownersView), ownersView); // a text row's view scrolled onto the voice answer
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.audio_visua_audio).getVisibility());
 	}
 
 	/** The row showing the text on the inquiries tab shown: its "more" opens the question's answers. */

@@ -102,6 +102,16 @@ public class QandATabTest extends AppTestBase {
 		throw new AssertionError("no row shows " + text);
 	}
 
+	/** The view of another row, bound again to the row that shows text, as a scrolling list reuses it. */
+	private static View rebound(ListView list, View used, String text) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return list.getAdapter().getView(i, used, list);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
 	/** A user's tap on the answer part of the row (play, show, or pay to unlock). */
 	private static void tapAnswer(ListView list, String text) {
 		tap(row(list, text).findViewById(R.id.audio_visua_result));
@@ -162,6 +172,7 @@ public class QandATabTest extends AppTestBase {
 		ListView latest = list(qanda(u), R.id.audio_visua_list);
 		waitFor(() -> rowTexts(latest).contains("语音问题"));
 		assertTrue(texts(row(latest, "语音问题")).contains("语音问题\n点击播放\n2\"\n价值1.00元,    0人听过"));
+		assertEquals(View.VISIBLE, rebound(latest, row(latest, "文字问题"), "语音问题").findViewById(R.id.audio_visua_audio).getVisibility());
 
 		tapAnswer(latest, "语音问题");
 		waitFor(() -> texts(row(latest, "语音问题")).contains("正在播放"));
