@@ -84,7 +84,8 @@ public class AudioVisualAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null avatar becomes the string "null" and loads no image; an empty one shows a white fill.
+        // A null avatar becomes the string "null" and loads no image. An empty one, which Picasso
+        // rejects, shows a white fill.
         if (!"".equals(data.get(position).get("avater"))) {
             Picasso.with(context).load(data.get(position).get("avater")+"").resize(100, 100).into(holder.audio_visua_avatar);
         } else {

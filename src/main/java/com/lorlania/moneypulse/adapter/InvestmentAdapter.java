@@ -143,7 +143,7 @@ public class InvestmentAdapter extends BaseAdapter {
 						+ j_highlights.optJSONObject(1).optString("highlights"));
 				holder.investment_strengths3.setText("项目亮点3："
 						+ j_highlights.optJSONObject(2).optString("highlights"));
-				} else {
+			} else {
 				holder.investment_strengths1.setVisibility(View.GONE);
 				holder.investment_strengths2.setVisibility(View.GONE);
 				holder.investment_strengths3.setVisibility(View.GONE);
