@@ -130,9 +130,10 @@ public abstract class BaseViewPagerFragment extends Fragment {
           Bundle savedInstanceState) {
 
     // Marks the view as inflated; the lazy init in onResume waits for this flag as well as the
-    // visibility hint.
+    // visibility hint. A page whose view the pager destroyed gets its initialized view back, as
+    // that init runs only once.
     isPrepare = true;
-    View v =
+    View v = rootView != null ? rootView :
             inflater.inflate(setContentView(), container, false);
 
     return v;

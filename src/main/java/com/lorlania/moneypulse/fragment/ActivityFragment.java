@@ -80,6 +80,7 @@ public class ActivityFragment extends BaseViewPagerFragment {
                 // not kept above the fresh ones.
                 page = 1;
                 lists.clear();
+                activityAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -109,10 +110,10 @@ public class ActivityFragment extends BaseViewPagerFragment {
                     public void callback(String url, JSONObject json,
                                          AjaxStatus status) {
                         try {
-                            Application.LogInfo("my_activity", json.toString());
-                            // Ends the refresh spinner before parsing so a failed parse or a
-                            // non-success code still releases the pull gesture.
+                            // Ends the refresh spinner before parsing so a failed request, a failed
+                            // parse or a non-success code still releases the pull gesture.
                             activity_list.onRefreshComplete();
+                            Application.LogInfo("my_activity", json.toString());
                             // Only code "1" counts as success; any other value shows the server
                             // message and leaves lists unchanged.
                             if (json.optString("code").equals("1")) {

@@ -216,6 +216,7 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
     public void refreshData() {
         page = 1;
         lists.clear();
+        answerAdapter.notifyDataSetChanged();
         keywords = "";
         answer_username.setText("");
         getList(type, "", "1");
@@ -271,6 +272,11 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                     @Override
                     public void callback(String url, JSONObject json,
                                          AjaxStatus status) {
+                        if (json == null) {
+                            answer_sc.onRefreshComplete();
+                            toastShort("网络加载慢，请稍候重试。");
+                            return;
+                        }
                         try {
                             answer_sc.onRefreshComplete();
                             Application.LogInfo("a_hand", json + "");
@@ -306,8 +312,8 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                                 }
                             } else {
                                 toastShort(json.optString("msg"));
-                                // An expired login opens the login screen and then requests page 1
-                                // again.
+                                // An expired login opens the login screen; page 1 is requested
+                                // again once that screen has closed.
                                 isOverdue(json.optString("msg"));
                             }
                             // Reset after every response so only the request started by a pull-up
@@ -334,6 +340,10 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                     @Override
                     public void callback(String url, JSONObject json,
                                          AjaxStatus status) {
+                        if (json == null) {
+                            toastShort("网络加载慢，请稍候重试。");
+                            return;
+                        }
                         if (json.optString("code").equals("1")) {
                             if (result != null && result.length() > 0) {
                                 JSONArray result = json.optJSONArray("data");
@@ -374,8 +384,7 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
         // Matches the exact server message text; any other wording will not trigger the redirect.
         if (msg.equals("登录已失效!请重新登陆")) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
-            startActivity(intent);
-            getList("", "", "2");
+            startActivityForResult(intent, 9);
         }
     }
 
@@ -391,9 +400,15 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                     keywords = data.getStringExtra("content");
                     Log.e("keywords", keywords);
                     lists.clear();
+                    answerAdapter.notifyDataSetChanged();
                     Order = data.getStringExtra("order");
                     getList("", "", "2");
                 }
+                break;
+            // Request code 9 is the login screen opened for an expired login: the list is
+            // requested again once it has closed, with the token of the new login.
+            case 9:
+                getList("", "", "2");
                 break;
         }
     }

@@ -88,6 +88,7 @@ public class AnswerRewardFragment extends BaseViewPagerFragment {
                 // replaces the list; pull-up only increments page and appends.
                 page = 1;
                 lists.clear();
+                answerRewardAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -123,6 +124,11 @@ public class AnswerRewardFragment extends BaseViewPagerFragment {
                     @Override
                     public void callback(String url, JSONObject json,
                                          AjaxStatus status) {
+                        if (json == null) {
+                            answer_reward.onRefreshComplete();
+                            showToatWithShort("网络加载慢，请稍候重试。");
+                            return;
+                        }
                         try {
                             Application.LogInfo("problem_list", json.toString());
                             // Called before parsing so the refresh indicator stops even if parsing

@@ -182,6 +182,7 @@ public class Receiver extends  BroadcastReceiver{
 				stopAudio();
 				page=1;
 				lists.clear();
+				audioVisualAdapter.notifyDataSetChanged();
 				getList();
 			}
 
@@ -220,19 +221,25 @@ public class Receiver extends  BroadcastReceiver{
 	private void refreshList(){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Application.pre.getStringValue("token"));
-		params.put("page", page + "");
+		final int rowPage = Integer.valueOf("" + lists.get(pos).get("page")); // 付款行所在的页，从0起
+		params.put("page", (rowPage + 1) + "");
 		Application.LogInfo("params", params.toString());
 		aq.progress(getProgressDialog("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/eavesdropping_list", params,JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json == null) {
+					audio_visual_sc.onRefreshComplete();
+					showToatWithShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				try {
 					Application.LogInfo("eavesdropping_list", json.toString());
 					audio_visual_sc.onRefreshComplete();
 					datas.clear();
 					if (json.optString("code").equals("1")) {
 						JSONArray jsonArray=json.getJSONObject("data").optJSONArray("list");
-						lists.get(pos).put("answer", jsonArray.getJSONObject(pos).optString("answer"));
-						Application.LogInfo("answer", jsonArray.getJSONObject(pos).optString("answer"));
+						lists.get(pos).put("answer", jsonArray.getJSONObject(pos - json.optInt("pagenum") * rowPage).optString("answer"));
+						Application.LogInfo("answer", lists.get(pos).get("answer") + "");
 						audioVisualAdapter.notifyDataSetChanged();
 					}else{
 						showToatWithShort(json.optString("msg"));
@@ -251,6 +258,11 @@ public class Receiver extends  BroadcastReceiver{
 		aq.progress(getProgressDialog("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/eavesdropping_list", params,JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json == null) {
+					audio_visual_sc.onRefreshComplete();
+					showToatWithShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				try {
 					Application.LogInfo("eavesdropping_list", json.toString());
 					audio_visual_sc.onRefreshComplete();
@@ -275,6 +287,7 @@ public class Receiver extends  BroadcastReceiver{
 							map1.put("laud", jsonObject.optString("laud"));
 							map1.put("length", jsonObject.optString("length"));
 							map1.put("listtype",jsonObject.optString("listtype"));
+							map1.put("page",jsonObject.optString("page"));
 							map1.put("isplay","1");
 							lists.add(map1);
 						}

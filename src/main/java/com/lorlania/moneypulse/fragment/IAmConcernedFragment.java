@@ -67,6 +67,7 @@ public class IAmConcernedFragment extends BaseFragments{
             if(PayDialog.payDialog==payDialog && "1".equals(intent.getStringExtra("ispay"))){
                 page=1;
                 lists.clear();
+                audioVisualAdapter.notifyDataSetChanged();
                 getList();
             }
         }
@@ -120,6 +121,7 @@ public class IAmConcernedFragment extends BaseFragments{
                 stop();
                 page = 1;
                 lists.clear();
+                audioVisualAdapter.notifyDataSetChanged();
                 getList();
 
             }
@@ -187,8 +189,8 @@ public class IAmConcernedFragment extends BaseFragments{
                         showProgressDialogIndex("正在加载",true);
                     }
 
-                    // The player calls run off the UI thread. initAudio, however, calls
-                    // notifyDataSetChanged from this thread.
+                    // The player calls run off the UI thread. initAudio hands its row reset and
+                    // notifyDataSetChanged to the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -271,9 +273,8 @@ public class IAmConcernedFragment extends BaseFragments{
                     if(lists.get(po).get("file")!=null){//判断可以不可以空
                         if(getList!=null) {
                             listphoto.clear();
-                            // Only entries of type "2" are collected as photos. If rows mix PDFs
-                            // and images, position can point past the filtered list or at a
-                            // different image.
+                            // Only entries of type "2" are collected as photos, so the tapped
+                            // position is counted among the photos before it.
                             for (HashMap<String,String> photo : getList) {
                                 if("2".equals(photo.get("type"))){
                                     listphoto.add(photo.get("url"));
@@ -281,7 +282,13 @@ public class IAmConcernedFragment extends BaseFragments{
                             }
                         }
                     }
-                    imageBrower(position,listphoto);
+                    int index = 0; // 点中的图片在图片中的序号
+                    for (int i = 0; i < position; i++) {
+                        if ("2".equals(getList.get(i).get("type"))) {
+                            index++;
+                        }
+                    }
+                    imageBrower(index,listphoto);
                 }
 
             }
@@ -417,10 +424,15 @@ public class IAmConcernedFragment extends BaseFragments{
      */
     private void initAudio(){
        try {
-           for (int i=0;i<lists.size();i++){
-               lists.get(i).put("isplay", "1");
-           }
-           audioVisualAdapter.notifyDataSetChanged();
+           getActivity().runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+                   for (int i=0;i<lists.size();i++){
+                       lists.get(i).put("isplay", "1");
+                   }
+                   audioVisualAdapter.notifyDataSetChanged();
+               }
+           });
            if(oldPos!=pos) {
                mMediaPlayUtil.play(lists.get(pos).get("answer") + "");
            }
@@ -435,6 +447,7 @@ public class IAmConcernedFragment extends BaseFragments{
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(payReceiver);
+        mMediaPlayUtil.release();
     }
 
     protected void imageBrower(int position, ArrayList<String> listphoto) {

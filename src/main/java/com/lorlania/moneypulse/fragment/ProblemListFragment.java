@@ -98,17 +98,21 @@ public class ProblemListFragment extends BaseFragments{
                     listphoto.clear();
                 }
                 ArrayList<HashMap<String, String>> stringStringHashMap = lists.get(po).getList();
+                int index = 0; // 点中的图片在图片中的序号
 
                 for (int i = 0; i < stringStringHashMap.size(); i++) {
-                    // Here every non-"1" entry counts as a photo. A null type throws
-                    // NullPointerException because equals is called on it.
+                    // Here every non-"1" entry counts as a photo, and those before the tapped one
+                    // give its index. A null type throws NullPointerException because equals is
+                    // called on it.
                     if (!stringStringHashMap.get(i).get("type").equals("1")) {
                         listphoto.add(stringStringHashMap.get(i).get("url"));
-
+                        if (i < position) {
+                            index++;
+                        }
                     }
 
                 }
-                    imageBrower(position, listphoto);
+                    imageBrower(index, listphoto);
                 }
             }
 
@@ -131,6 +135,7 @@ public class ProblemListFragment extends BaseFragments{
                 // response arrives. A slow pull-up response can therefore land after this clear.
                 page=1;
                 lists.clear();
+                answerRewardAdapter.notifyDataSetChanged();
                 getList();
             }
 

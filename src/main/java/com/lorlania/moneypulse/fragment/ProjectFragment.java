@@ -117,6 +117,7 @@ public class ProjectFragment extends BaseViewPagerFragment {
                 // results replace the old ones instead of being added after them.
                 page = 1;
                 lists.clear();
+                projectAdapter.notifyDataSetChanged();
                 getList();
             }
 
@@ -144,13 +145,11 @@ public class ProjectFragment extends BaseViewPagerFragment {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 try {
-                    // A null json makes this line throw, so the refresh spinner is never stopped
-                    // and the adapter is not notified. The catch block below only prints the stack
-                    // trace.
-                    Application.LogInfo("Prosk/getlist", json.toString());
-                    // The spinner stops before the code is checked, so both a failed and a
-                    // successful load end the refresh.
+                    // The spinner stops first, so a failed request, a failed load and a successful
+                    // load all end the refresh. A null json then throws on the next line and the
+                    // catch block below only prints the stack trace.
                     project_list.onRefreshComplete();
+                    Application.LogInfo("Prosk/getlist", json.toString());
                     if (json.optString("code").equals("1")) {
                         JSONArray array = json.getJSONArray("data");
                         int len = array.length();
@@ -204,6 +203,10 @@ public class ProjectFragment extends BaseViewPagerFragment {
         aq.ajax(Application.URL_LOCAL + "Prosk/spzc", params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    showToatWithShort("网络加载慢，请稍候重试。");
+                    return;
+                }
                 Application.LogInfo("spzc", json + "");
                 if (json.optString("code").equals("1")) {
                     JSONObject jsonObject = json.optJSONObject("data");
@@ -219,10 +222,12 @@ public class ProjectFragment extends BaseViewPagerFragment {
                             lists.get(position).put("is_shou", "no");
                     }
                     // The counts always come from the server, whichever flag was toggled. A
-                    // missing data object makes jsonObject null and throws here.
-                    lists.get(position).put("zan", jsonObject.optString("zan_arr"));
-                    lists.get(position).put("count_zan", jsonObject.optString("zan_count"));
-                    lists.get(position).put("count_shou", jsonObject.optString("zan_shou"));
+                    // missing data object leaves them as they were.
+                    if (jsonObject != null) {
+                        lists.get(position).put("zan", jsonObject.optString("zan_arr"));
+                        lists.get(position).put("count_zan", jsonObject.optString("zan_count"));
+                        lists.get(position).put("count_shou", jsonObject.optString("zan_shou"));
+                    }
                     projectAdapter.notifyDataSetChanged();
                 } else {
                     showToatWithShort(json.optString("msg"));

@@ -75,6 +75,7 @@ public class RecommendFragment extends BaseFragments {
             if (PayDialog.payDialog == payDialog && "1".equals(intent.getStringExtra("ispay"))) {
                 page = 1;
                 lists.clear();
+                audioVisualAdapter.notifyDataSetChanged();
                 getList();
             }
         }
@@ -118,6 +119,7 @@ public class RecommendFragment extends BaseFragments {
                 stop();
                 page = 1;
                 lists.clear();
+                audioVisualAdapter.notifyDataSetChanged();
                 getList();
             }
             @Override
@@ -251,15 +253,20 @@ public class RecommendFragment extends BaseFragments {
                     if (lists.get(po).get("file") != null && getList != null) {
                         listphoto.clear();
                         for (HashMap<String, String> hashMap : getList) {
-                            // Only attachments of type "2" are collected as images. The tapped
-                            // position is then used as an index into this filtered list, so it
-                            // lines up only when no type "1" entry comes before it.
+                            // Only attachments of type "2" are collected as images, so the
+                            // tapped position is counted among the images before it.
                             if ("2".equals(hashMap.get("type"))) {
                                 listphoto.add(hashMap.get("url"));
                             }
                         }
                     }
-                    imageBrower(position, listphoto);
+                    int index = 0; // 点中的图片在图片中的序号
+                    for (int i = 0; i < position; i++) {
+                        if ("2".equals(getList.get(i).get("type"))) {
+                            index++;
+                        }
+                    }
+                    imageBrower(index, listphoto);
                 }
             }
             @Override
@@ -370,10 +377,15 @@ public class RecommendFragment extends BaseFragments {
     //设置当前未播放的音频图标
     private void initAudio() {
         try {
-            for (int i = 0; i < lists.size(); i++) {
-                lists.get(i).put("isplay", "1");
-            }
-            audioVisualAdapter.notifyDataSetChanged();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < lists.size(); i++) {
+                        lists.get(i).put("isplay", "1");
+                    }
+                    audioVisualAdapter.notifyDataSetChanged();
+                }
+            });
             // If the same row was tapped, this ends as a pause. Otherwise the newly tapped row
             // starts from the beginning.
             if (oldPos != pos) {
@@ -387,6 +399,7 @@ public class RecommendFragment extends BaseFragments {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(payReceiver);
+        mMediaPlayUtil.release();
     }
     // 显示大图
     protected void imageBrower(int position, ArrayList<String> list) {
