@@ -25,6 +25,7 @@ import com.androidquery.callback.AbstractAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
+import com.lorlania.moneypulse.activity.LoginActivity;
 import com.lorlania.moneypulse.activity.MainActivity;
 import com.lorlania.moneypulse.activity.answer.AhandScreenActivity;
 import com.lorlania.moneypulse.activity.answer.AnswerActivity;
@@ -110,6 +111,27 @@ public class AnswererTest extends AppTestBase {
 		String shown = rowTexts(list);
 		assertTrue(shown.indexOf("团队丙") < shown.indexOf("互联网甲"));
 		assertTrue(!shown.contains("消费乙"));
+	}
+
+	@Test
+	public void theTabSaysWhenTheNetworkFailsAndAnExpiredLoginOpensTheLoginScreenOnce() throws Exception {
+		MainActivity main = loginAs(phone(), "wx6_lost");
+		offline();
+		AnswerActivity tab = answerersTab(main);
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()) && AbstractAjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Application.URL_LOCAL = server.baseUrl();
+		Application.pre.setStringValue("token", "expired");
+		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(tab);
+		device.callActivityOnResume(tab); // showing the page again reloads it, with the expired login
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // once, not again and again
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.ActivityShowUrl;
 import com.lorlania.moneypulse.activity.Application;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 public class DiscoverTest extends AppTestBase {
 
@@ -78,9 +81,15 @@ public class DiscoverTest extends AppTestBase {
 		waitFor(() -> texts(row).contains(me + "：想了解项圈的续航"));
 
 		tap(withText(discover(main), "项目"));
-		ListView again = page(((ProjectActivity) next()).pager, 0, R.id.project_list, "宠物健康管理");
+		ProjectActivity second = next();
+		ListView again = page(second.pager, 0, R.id.project_list, "宠物健康管理");
 		assertTrue(texts(petRow(again)).contains(me + "：想了解项圈的续航"));
 		assertEquals("1", text(petRow(again), R.id.dynamic_btn_pinlun));
+
+		offline(); // a like and a pull-down that fail on the network
+		tap(petRow(again).findViewById(R.id.dynamic_btn_love));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		refreshFails(second.pager, R.id.project_list);
 	}
 
 	@Test
@@ -93,6 +102,21 @@ public class DiscoverTest extends AppTestBase {
 		ActivityShowUrl event = next();
 		assertTrue(texts(event).contains("创业者路演日"));
 		assertEquals(server.baseUrl() + "share/event/2", shadowOf((WebView) event.findViewById(R.id.wb_content)).getLastLoadedUrl());
+		offline();
+		refreshFails(events.pager, R.id.activity_list);
+	}
+
+	/** A user's pull-down on page 0 of the pager that fails on the network: the refresh ends and the list still lays out. */
+	private void refreshFails(ViewPager pager, int listId) throws Exception {
+		PullToRefreshListView view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(listId);
+		view.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+		waitFor(() -> !view.isRefreshing());
+		ListView rows = view.getRefreshableView();
+		rows.requestLayout();
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.MainActivity;
 import com.lorlania.moneypulse.activity.ShowPhoto.ImagePagerActivity;
 import com.lorlania.moneypulse.activity.answer.AnswerMeActivity;
@@ -148,6 +150,15 @@ public class QandATabTest extends AppTestBase {
 		answered(a, c, "新的问题", "新的回答");
 		pullDown(qa, R.id.recommend_visual_lv);
 		waitFor(() -> rowTexts(recommend).contains("新的问题"));
+
+		offline(); // a pull-down that fails leaves lists that still lay out
+		pullDown(qa, R.id.recommend_visual_lv);
+		pullDown(qa, R.id.i_am_visual_lv);
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		for (ListView l : new ListView[] {recommend, followed}) {
+			l.requestLayout();
+			l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+		}
 	}
 
 	@Test
@@ -156,10 +167,12 @@ public class QandATabTest extends AppTestBase {
 		answered(u, b, "文字问题", "这是文字回答");
 		answered(u, b, "语音问题", new byte[4000]);
 		answered(u, b, "另一条语音", new byte[4000]);
+		api("Comuser/follow", "token", u.getString("token_a"), "fid", b.getString("uid"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
-		ListView latest = list(qanda(u), R.id.audio_visua_list);
+		QandAActivity qa = qanda(u);
+		ListView latest = list(qa, R.id.audio_visua_list);
 		waitFor(() -> rowTexts(latest).contains("语音问题"));
 		assertTrue(texts(row(latest, "语音问题")).contains("语音问题\n点击播放\n2\"\n价值1.00元,    0人听过"));
 
@@ -183,6 +196,24 @@ public class QandATabTest extends AppTestBase {
 
 		tapAnswer(latest, "文字问题");
 		assertEquals(b.getString("nick") + " 的回答\n这是文字回答\n关闭\n", dialogTexts());
+
+		java.util.List<MediaPlayer> players = new java.util.ArrayList<>();
+		for (int id : new int[] {R.id.recommend_visual_lv, R.id.i_am_visual_lv}) {
+			ListView feed = list(qa, id);
+			waitFor(() -> rowTexts(feed).contains("另一条语音"));
+			tapAnswer(feed, "语音问题");
+			waitFor(() -> texts(row(feed, "语音问题")).contains("正在播放"));
+			tapAnswer(feed, "另一条语音"); // a tap on another row while one plays switches to it
+			waitFor(() -> player[0].isPlaying() && texts(row(feed, "另一条语音")).contains("正在播放"));
+			players.add(player[0]);
+		}
+		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(qa);
+		device.callActivityOnStop(qa);
+		device.callActivityOnDestroy(qa); // leaving the feeds releases their players
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
 	}
 
 	@Test
@@ -360,13 +391,32 @@ public class QandATabTest extends AppTestBase {
 		ListView feed = (ListView) me.findViewById(R.id.audio_visua_list);
 		waitFor(() -> rowTexts(feed).contains("别人问的文字"));
 		assertTrue(rowTexts(feed).contains("我问的语音\n点击播放"));
+		pullUp((PullToRefreshBase<?>) me.findViewById(R.id.audio_visual_sc)); // the refresh after paying re-queries the row's own page
 		tapAnswer(feed, "别人问的文字");
 		tap(payDialog("1.0").findViewById(R.id.pay_confirm));
 		waitFor(() -> rowTexts(feed).contains("别人问的文字\n点击查看"));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		offline(); // the re-query after a payment, then a pull-down, fail on the network
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("pay").putExtra("ispay", "1"));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		pullDown(me, R.id.audio_visual_sc);
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		Application.URL_LOCAL = server.baseUrl();
 
 		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 5 / 6f, 1, 0));
 		waitFor(() -> texts(me).contains("悬赏的问题"));
+		offline(); // a pull-down that fails ends its refresh, says so and leaves a list that lays out
+		ShadowToast.reset();
+		PullToRefreshListView rewards = me.findViewById(R.id.answer_reward);
+		rewards.setRefreshing(false);
+		pullDown(me, R.id.answer_reward);
+		waitFor(() -> !rewards.isRefreshing());
+		assertEquals("网络加载慢，请稍候重试。", ShadowToast.getTextOfLatestToast());
+		ListView rewardRows = rewards.getRefreshableView();
+		rewardRows.requestLayout();
+		rewardRows.layout(rewardRows.getLeft(), rewardRows.getTop(), rewardRows.getRight(), rewardRows.getBottom());
+		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(me, "提问"));
 		LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(menu.getChildAt(0));
