@@ -115,16 +115,22 @@ public class AnswererTest extends AppTestBase {
 
 	@Test
 	public void theTabSaysWhenTheNetworkFailsAndAnExpiredLoginOpensTheLoginScreenOnce() throws Exception {
-		MainActivity main = loginAs(phone(), "wx6_lost");
+		named("离线栗子", "", "");
+		AnswerActivity tab = answerersTab(loginAs(phone(), "wx6_lost"));
+		Fragment recommended = page(tab, 0);
+		waitFor(() -> rows(recommended) > 0 && AbstractAjaxCallback.getActiveCount() == 0);
 		offline();
-		AnswerActivity tab = answerersTab(main);
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()) && AbstractAjaxCallback.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Application.URL_LOCAL = server.baseUrl();
-		Application.pre.setStringValue("token", "expired");
+		ShadowToast.reset();
 		android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
 		device.callActivityOnPause(tab);
-		device.callActivityOnResume(tab); // showing the page again reloads it, with the expired login
+		device.callActivityOnResume(tab); // showing the page again reloads it: the emptied list knows it at once
+		ListView shown = recommended.getView().findViewById(R.id.answer_list);
+		assertEquals(shown.getAdapter().getCount(), shown.getCount());
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()) && AbstractAjaxCallback.getActiveCount() == 0);
+		Application.URL_LOCAL = server.baseUrl();
+		Application.pre.setStringValue("token", "expired");
+		device.callActivityOnPause(tab);
+		device.callActivityOnResume(tab); // now with the expired login
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);

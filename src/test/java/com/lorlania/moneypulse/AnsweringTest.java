@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.library.tab.BaseTabActivity;
 import com.lorlania.moneypulse.activity.MainActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -60,6 +62,11 @@ public class AnsweringTest extends AppTestBase {
 		assertTrue(firstPage.contains("商务合作之问 11") && !firstPage.contains("商务合作之问 01") && !firstPage.contains("项目诊断之问"));
 		pullUp(business);
 		waitFor(() -> rowTexts(business.getRefreshableView()).contains("商务合作之问 01"));
+		Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"); // a user's pull-down: the emptied list knows it at once
+		pulled.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) pulled.get(business)).onPullDownToRefresh(business);
+		assertEquals(business.getRefreshableView().getAdapter().getCount(), business.getRefreshableView().getCount());
+		waitFor(() -> rowTexts(business.getRefreshableView()).contains("商务合作之问 11"));
 
 		tap(withText(inquire, "项目诊断"));
 		ListView list = questions(inquire, 2).getRefreshableView();

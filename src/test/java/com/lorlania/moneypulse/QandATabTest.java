@@ -151,14 +151,12 @@ public class QandATabTest extends AppTestBase {
 		pullDown(qa, R.id.recommend_visual_lv);
 		waitFor(() -> rowTexts(recommend).contains("新的问题"));
 
-		offline(); // a pull-down that fails leaves lists that still lay out
-		pullDown(qa, R.id.recommend_visual_lv);
-		pullDown(qa, R.id.i_am_visual_lv);
-		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		offline(); // while a pull-down's request is slow or fails, the emptied lists know they are empty
 		for (ListView l : new ListView[] {recommend, followed}) {
-			l.requestLayout();
-			l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+			pullDown(qa, l == recommend ? R.id.recommend_visual_lv : R.id.i_am_visual_lv);
+			assertEquals(l.getAdapter().getCount(), l.getCount());
 		}
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
 	}
 
 	@Test
@@ -406,16 +404,14 @@ public class QandATabTest extends AppTestBase {
 
 		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tabs.getWidth() * 5 / 6f, 1, 0));
 		waitFor(() -> texts(me).contains("悬赏的问题"));
-		offline(); // a pull-down that fails ends its refresh, says so and leaves a list that lays out
+		offline(); // a pull-down empties a list that knows it, and when it fails, ends its refresh and says so
 		ShadowToast.reset();
 		PullToRefreshListView rewards = me.findViewById(R.id.answer_reward);
 		rewards.setRefreshing(false);
 		pullDown(me, R.id.answer_reward);
+		assertEquals(rewards.getRefreshableView().getAdapter().getCount(), rewards.getRefreshableView().getCount());
 		waitFor(() -> !rewards.isRefreshing());
 		assertEquals("网络加载慢，请稍候重试。", ShadowToast.getTextOfLatestToast());
-		ListView rewardRows = rewards.getRefreshableView();
-		rewardRows.requestLayout();
-		rewardRows.layout(rewardRows.getLeft(), rewardRows.getTop(), rewardRows.getRight(), rewardRows.getBottom());
 		Application.URL_LOCAL = server.baseUrl();
 		tap(withText(me, "提问"));
 		LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
