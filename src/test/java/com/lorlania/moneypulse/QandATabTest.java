@@ -44,7 +44,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class QandATabTest extends AppTestBase {
 	private static int seq;
@@ -152,9 +154,9 @@ public class QandATabTest extends AppTestBase {
 		waitFor(() -> rowTexts(recommend).contains("新的问题"));
 
 		offline(); // while a pull-down's request is slow or fails, the emptied lists know they are empty
-		for (ListView l : new ListView[] {recommend, followed}) {
-			pullDown(qa, l == recommend ? R.id.recommend_visual_lv : R.id.i_am_visual_lv);
-			assertEquals(l.getAdapter().getCount(), l.getCount());
+		for (int id : new int[] {R.id.recommend_visual_lv, R.id.i_am_visual_lv}) {
+			pullDown(qa, id);
+			assertEquals(list(qa, id).getAdapter().getCount(), list(qa, id).getCount());
 		}
 		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
 	}
@@ -195,7 +197,7 @@ public class QandATabTest extends AppTestBase {
 		tapAnswer(latest, "文字问题");
 		assertEquals(b.getString("nick") + " 的回答\n这是文字回答\n关闭\n", dialogTexts());
 
-		java.util.List<MediaPlayer> players = new java.util.ArrayList<>();
+		List<MediaPlayer> players = new ArrayList<>();
 		for (int id : new int[] {R.id.recommend_visual_lv, R.id.i_am_visual_lv}) {
 			ListView feed = list(qa, id);
 			waitFor(() -> rowTexts(feed).contains("另一条语音"));

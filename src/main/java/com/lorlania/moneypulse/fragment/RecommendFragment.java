@@ -57,8 +57,8 @@ public class RecommendFragment extends BaseFragments {
     private int oldPos; //旧位置
     private int pos; //新位置
     /**
-     * This is the playback offset saved on pause. A value above 0 makes the next play resume with
-     * seekToPlay instead of starting over.
+     * This is the playback offset saved on pause. A value above 0 makes the next play of the paused
+     * row resume with seekToPlay instead of starting over.
      */
     private int playTime = 0; //播放进度
     /**
