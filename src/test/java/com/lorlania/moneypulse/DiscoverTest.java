@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -98,6 +99,12 @@ public class DiscoverTest extends AppTestBase {
 		MyActivityActivity events = next();
 		ListView list = page(events.pager, 0, R.id.activity_list, "财税合规讲座");
 		assertTrue(rowTexts(list).contains("早期投资沙龙"));
+		Fragment shown = ((FragmentPagerAdapter) events.pager.getAdapter()).getItem(0); // a pager drops the page's view, then shows it again
+		events.getSupportFragmentManager().beginTransaction().detach(shown).commit();
+		events.getSupportFragmentManager().executePendingTransactions();
+		events.getSupportFragmentManager().beginTransaction().attach(shown).commit();
+		events.getSupportFragmentManager().executePendingTransactions();
+		list = page(events.pager, 0, R.id.activity_list, "财税合规讲座");
 		tapListRow(list, 1);
 		ActivityShowUrl event = next();
 		assertTrue(texts(event).contains("创业者路演日"));
