@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -86,9 +87,15 @@ public class DiscoverTest extends AppTestBase {
 		assertTrue(texts(petRow(feed)).contains(me + "：想了解项圈的续航"));
 
 		tap(withText(discover(main), "项目"));
-		ListView again = page(((ProjectActivity) next()).pager, 0, R.id.project_list, "宠物健康管理");
+		ProjectActivity second = next();
+		ListView again = page(second.pager, 0, R.id.project_list, "宠物健康管理");
 		assertTrue(texts(petRow(again)).contains(me + "：想了解项圈的续航"));
 		assertEquals("1", text(petRow(again), R.id.dynamic_btn_pinlun));
+
+		offline(); // a like and a pull-down that fail on the network
+		tap(petRow(again).findViewById(R.id.dynamic_btn_love));
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		refreshFails(second.pager, R.id.project_list);
 	}
 
 	@Test
@@ -97,6 +104,12 @@ public class DiscoverTest extends AppTestBase {
 		MyActivityActivity events = next();
 		ListView list = page(events.pager, 0, R.id.activity_list, "财税合规讲座");
 		assertTrue(rowTexts(list).contains("早期投资沙龙"));
+		Fragment shown = ((FragmentPagerAdapter) events.pager.getAdapter()).getItem(0); // a pager drops the page's view, then shows it again
+		events.getSupportFragmentManager().beginTransaction().detach(shown).commit();
+		events.getSupportFragmentManager().executePendingTransactions();
+		events.getSupportFragmentManager().beginTransaction().attach(shown).commit();
+		events.getSupportFragmentManager().executePendingTransactions();
+		list = page(events.pager, 0, R.id.activity_list, "财税合规讲座");
 		tapListRow(list, 1);
 		ActivityShowUrl event = next();
 		assertTrue(texts(event).contains("创业者路演日"));
@@ -105,6 +118,19 @@ public class DiscoverTest extends AppTestBase {
 		boolean[] answered = {false}; // the page's script alert is answered, so the script goes on
 		shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(), "报名成功", new JsResult(r -> answered[0] = true));
 		assertTrue(answered[0]);
+		offline();
+		refreshFails(events.pager, R.id.activity_list);
+	}
+
+	/** A user's pull-down on page 0 of the pager that fails on the network: the emptied list knows it, and the refresh ends. */
+	private void refreshFails(ViewPager pager, int listId) throws Exception {
+		PullToRefreshListView view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(listId);
+		view.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+		assertEquals(view.getRefreshableView().getAdapter().getCount(), view.getRefreshableView().getCount());
+		waitFor(() -> !view.isRefreshing());
 	}
 
 	@Test
