@@ -135,8 +135,7 @@ public class InvestmentActivity extends BaseActivityWithBack {
 											data.put("button_word", info
 													.optString("button_word"));
 											data.put("highlights", info
-													.optJSONArray("highlights")
-													.toString());
+													.optString("highlights", "[]"));
 											data.put("money", info
 													.optString("money"));
 											data.put("percent", info
