@@ -191,7 +191,7 @@ public class MyQandATest extends AppTestBase {
 		JSONObject owner = signIn("13830000051", "wx7_owner2");
 		String id = reward(owner, "3", "合作：渠道分成怎么谈？");
 		answer(signIn("13830000052", "wx7_part"), id, "1", "按阶梯分成");
-		answer(signIn("13830000053", "wx7_voice"), id, "2", new byte[4000]);
+		answer(signIn("13830000053", "wx7_voice2"), id, "2", new byte[4000]);
 
 		BaseTabActivity inquiries = myInquiries(loginAs("13830000052", "wx7_part"));
 		tap(inquiries.findViewById(R.id.my_inquire_partake));
