@@ -267,6 +267,20 @@ public abstract class AppTestBase {
 		device.callActivityOnResume(opener);
 	}
 
+	/** A user's pull-down: the view shows its refreshing state and asks for page 1 again. */
+	protected static void pullDown(PullToRefreshBase<?> view) throws Exception {
+		view.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+	}
+
+	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
+	protected void offlineToast() throws InterruptedException {
+		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
 	/** A user's pull-up (next page) on a pull-to-refresh view. */
 	protected static void pullUp(PullToRefreshBase<?> view) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");

@@ -125,10 +125,7 @@ public class DiscoverTest extends AppTestBase {
 	/** A user's pull-down on page 0 of the pager that fails on the network: the emptied list knows it, and the refresh ends. */
 	private void refreshFails(ViewPager pager, int listId) throws Exception {
 		PullToRefreshListView view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(listId);
-		view.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+		pullDown(view);
 		assertEquals(view.getRefreshableView().getAdapter().getCount(), view.getRefreshableView().getCount());
 		waitFor(() -> !view.isRefreshing());
 	}

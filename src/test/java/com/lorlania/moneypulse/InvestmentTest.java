@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.MainActivity;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class InvestmentTest extends AppTestBase {
 
@@ -59,14 +57,6 @@ public class InvestmentTest extends AppTestBase {
 
 	private void waitForToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** A user's pull-down: the view shows it is refreshing while the first page loads again. */
-	private static void pullDown(PullToRefreshBase<?> view) throws Exception {
-		view.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
 	}
 
 	/** The list's data rows (without the pull-to-refresh header and footer). */
@@ -183,7 +173,7 @@ public class InvestmentTest extends AppTestBase {
 
 		PullToRefreshListView pull = (PullToRefreshListView) ((Activity) mine.getContext()).findViewById(R.id.investment_list);
 		offline(); // a pull-down without network: the rows go at once, the spinner stops and the user is told
-		WalletTest.pullDown(pull);
+		pullDown(pull);
 		assertEquals(mine.getAdapter().getCount(), mine.getCount());
 		waitFor(() -> !pull.isRefreshing() && "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 	}

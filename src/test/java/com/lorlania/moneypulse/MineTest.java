@@ -167,12 +167,6 @@ public class MineTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
-	private void offlineToast() throws InterruptedException {
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	/** The simple name of the screen the app started last. */
 	private static String started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().replaceFirst(".*\\.", "");

@@ -58,7 +58,7 @@ public class MyQandATest extends AppTestBase {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("先做十三周滚动预测"));
 		switchAndResume(answered, "X问我：语音甲", "X问我：语音乙", player);
 		PullToRefreshListView answeredPull = (PullToRefreshListView) myQandA.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list);
-		WalletTest.pullDown(answeredPull); // the list view is told at once that its rows went
+		pullDown(answeredPull); // the list view is told at once that its rows went
 		assertEquals(answered.getAdapter().getCount(), answered.getCount());
 
 		tap(myQandA.findViewById(R.id.my_qanda_asked));
@@ -120,7 +120,7 @@ public class MyQandATest extends AppTestBase {
 		ListView released = myList(inquiries.getLocalActivityManager().getCurrentActivity());
 		waitFor(() -> rowTexts(released).contains("我的悬赏：商业计划书怎么写？"));
 		assertTrue(rowTexts(released).contains("进行中") && rowTexts(released).contains("0人回答"));
-		WalletTest.pullDown((PullToRefreshBase<?>) inquiries.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list));
+		pullDown((PullToRefreshBase<?>) inquiries.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list));
 		assertEquals(released.getAdapter().getCount(), released.getCount()); // told at once that its rows went
 		waitFor(() -> rowTexts(released).contains("我的悬赏：商业计划书怎么写？"));
 
@@ -141,7 +141,7 @@ public class MyQandATest extends AppTestBase {
 		waitFor(() -> texts(forwarded).contains("你转发了1个打听"));
 		ListView forwards = (ListView) forwarded.findViewById(R.id.my_forward_list);
 		assertTrue(rowTexts(forwards).contains("别人的悬赏：门店选址？"));
-		WalletTest.pullDown((PullToRefreshBase<?>) forwarded.findViewById(R.id.sc_head_my_forward));
+		pullDown((PullToRefreshBase<?>) forwarded.findViewById(R.id.sc_head_my_forward));
 		assertEquals(forwards.getAdapter().getCount(), forwards.getCount());
 		tap(withText(inquiries, "返回"));
 		assertTrue(inquiries.isFinishing());
@@ -163,18 +163,18 @@ public class MyQandATest extends AppTestBase {
 		assertTrue(rowTexts(questions).contains("2人回答"));
 		PullToRefreshListView pull = (PullToRefreshListView) pending.findViewById(R.id.pending_problem_list);
 		offline(); // a pull-down without network: the rows go at once and the spinner stops
-		WalletTest.pullDown(pull);
+		pullDown(pull);
 		assertEquals(questions.getAdapter().getCount(), questions.getCount());
 		waitFor(() -> !pull.isRefreshing());
 		pointAppAtServer();
-		WalletTest.pullDown(pull);
+		pullDown(pull);
 		waitFor(() -> rowTexts(questions).contains("待处理：首轮融资估值多少合适？"));
 		tap(row(questions, 0).findViewById(R.id.ll_how_many_answers));
 		PendingDetailsActivity details = next();
 		assertEquals(id, details.getIntent().getStringExtra("id"));
 		ListView answers = (ListView) details.findViewById(R.id.pending_details_list);
 		waitFor(() -> rowTexts(answers).contains("看下一轮预期"));
-		WalletTest.pullDown((PullToRefreshBase<?>) details.findViewById(R.id.sc_audio_visua_label));
+		pullDown((PullToRefreshBase<?>) details.findViewById(R.id.sc_audio_visua_label));
 		assertEquals(answers.getAdapter().getCount(), answers.getCount());
 		waitFor(() -> rowTexts(answers).contains("看下一轮预期"));
 		assertEquals(View.VISIBLE, answers.getAdapter().getView(0, null, answers).findViewById(R.id.pending_adopt).getVisibility());

@@ -286,12 +286,6 @@ public class ProfileTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
-	private void offlineToast() throws InterruptedException {
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
-
 	/** The view showing the text in the dialog on top. */
 	private static View inDialog(String text) {
 		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);

@@ -40,12 +40,6 @@ public class SignInTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The app's message that a request got no answer (the network is gone); cleared once seen. */
-	private void offlineToast() throws InterruptedException {
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(toast()));
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void phoneLoginOfANewAccountBindsWeChatAndOpensTheMainScreen() throws Exception {
 		MainActivity main = loginAs("13800000001", "wx_signin_a");

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.mine.AccountSettingActivity;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Issue 8: the wallet, withdrawing and the movements. */
 public class WalletTest extends AppTestBase {
@@ -100,14 +98,6 @@ public class WalletTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A user's pull-down: the view shows its refreshing state and asks for page 1 again. */
-	static void pullDown(PullToRefreshBase<?> view) throws Exception {
-		view.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
 	}
 
 	/** Mine → 钱包, once the balance has loaded. */
