@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -196,9 +195,7 @@ public class AnswererTest extends AppTestBase {
 		assertTrue(texts(nextStarted()).contains("答主：榛子\n服务：预约"));
 
 		offline(); // a pull-down that fails leaves no stale answers on the screen
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(homepage.findViewById(R.id.answer_homepage_sc))).onPullDownToRefresh(homepage.findViewById(R.id.answer_homepage_sc));
+		pullDown(homepage.findViewById(R.id.answer_homepage_sc));
 		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
 		shownRow(homepage.findViewById(R.id.answer_homepage_list), 0);
 		assertTrue(!texts(homepage).contains("种子轮估值怎么定？"));
@@ -367,6 +364,9 @@ public class AnswererTest extends AppTestBase {
 		((EditText) comments.findViewById(R.id.et_comment)).setText("同意，先验证需求。");
 		tap(comments.findViewById(R.id.tv_comment));
 		waitFor(() -> rowTexts(comments.findViewById(R.id.lv_comment)).contains("同意，先验证需求。"));
+		offline(); // a pull-down of the details without network says so
+		pullDown(details.findViewById(R.id.lv_answer_reward_details));
+		offlineToast();
 	}
 
 	@Test

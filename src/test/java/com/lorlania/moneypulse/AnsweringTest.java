@@ -16,11 +16,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.library.tab.BaseTabActivity;
 import com.lorlania.moneypulse.activity.MainActivity;
 import com.lorlania.moneypulse.activity.ShowPhoto.ImagePagerActivity;
+import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.answer.AnswerHandActivity;
 import com.lorlania.moneypulse.activity.answer.AnswerRewardDetailsActicity;
 import com.lorlania.moneypulse.activity.answer.InquireActivity;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -62,9 +61,7 @@ public class AnsweringTest extends AppTestBase {
 		assertTrue(firstPage.contains("商务合作之问 11") && !firstPage.contains("商务合作之问 01") && !firstPage.contains("项目诊断之问"));
 		pullUp(business);
 		waitFor(() -> rowTexts(business.getRefreshableView()).contains("商务合作之问 01"));
-		Field pulled = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2"); // a user's pull-down: the emptied list knows it at once
-		pulled.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) pulled.get(business)).onPullDownToRefresh(business);
+		pullDown(business); // the emptied list knows it at once
 		assertEquals(business.getRefreshableView().getAdapter().getCount(), business.getRefreshableView().getCount());
 		waitFor(() -> rowTexts(business.getRefreshableView()).contains("商务合作之问 11"));
 
@@ -85,6 +82,9 @@ public class AnsweringTest extends AppTestBase {
 		tap(row.findViewById(R.id.ll));
 		AnswerRewardDetailsActicity details = next();
 		assertEquals(diagnosis, details.getIntent().getStringExtra("id"));
+		offline(); // a pull-down without network says so
+		pullDown(questions(inquire, 2));
+		offlineToast();
 	}
 
 	@Test
@@ -138,6 +138,9 @@ public class AnsweringTest extends AppTestBase {
 		tap(hand.findViewById(R.id.answer_text));
 		send(hand, "请输入回答内容");
 		((TextView) hand.findViewById(R.id.answer_text_et)).setText("按贡献分，留期权池");
+		offline(); // an answer sent without network says so, and can be sent again
+		send(hand, "网络加载慢，请稍候重试。");
+		Application.URL_LOCAL = server.baseUrl();
 		send(hand, null);
 		waitFor(hand::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(hand).getResultCode());

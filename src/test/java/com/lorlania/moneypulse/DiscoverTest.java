@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.moneypulse.activity.ActivityShowUrl;
 import com.lorlania.moneypulse.activity.Application;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 public class DiscoverTest extends AppTestBase {
 
@@ -92,7 +90,12 @@ public class DiscoverTest extends AppTestBase {
 		assertTrue(texts(petRow(again)).contains(me + "：想了解项圈的续航"));
 		assertEquals("1", text(petRow(again), R.id.dynamic_btn_pinlun));
 
-		offline(); // a like and a pull-down that fail on the network
+		offline(); // a comment, a like and a pull-down that fail on the network
+		tap(petRow(again).findViewById(R.id.dynamic_btn_pinlun));
+		Dialog retry = ShadowDialog.getLatestDialog();
+		((TextView) retry.findViewById(R.id.et_content)).setText("续航多久？");
+		tap(retry.findViewById(R.id.btn_ok));
+		offlineToast();
 		tap(petRow(again).findViewById(R.id.dynamic_btn_love));
 		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
 		refreshFails(second.pager, R.id.project_list);
@@ -149,9 +152,7 @@ public class DiscoverTest extends AppTestBase {
 		assertEquals(neighbour, homepage.getStringExtra("uid"));
 
 		offline(); // a pull-down that fails leaves no stale rows on the screen
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(nearby.findViewById(R.id.nearby_list))).onPullDownToRefresh(nearby.findViewById(R.id.nearby_list));
+		pullDown(nearby.findViewById(R.id.nearby_list));
 		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
 		shownRow(list, 0);
 		assertTrue(!texts(list).contains("用户" + neighbour));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorlania.library.tab.BaseTabActivity;
+import com.lorlania.moneypulse.activity.Application;
 import com.lorlania.moneypulse.activity.MainActivity;
 import com.lorlania.moneypulse.activity.answer.AnswerHomepageActivity;
 import com.lorlania.moneypulse.activity.mine.PendingDetailsActivity;
@@ -123,6 +124,10 @@ public class MyQandATest extends AppTestBase {
 		pullDown((PullToRefreshBase<?>) inquiries.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list));
 		assertEquals(released.getAdapter().getCount(), released.getCount()); // told at once that its rows went
 		waitFor(() -> rowTexts(released).contains("我的悬赏：商业计划书怎么写？"));
+		offline(); // a pull-down without network says so
+		pullDown((PullToRefreshBase<?>) inquiries.getLocalActivityManager().getCurrentActivity().findViewById(R.id.pending_problem_list));
+		offlineToast();
+		Application.URL_LOCAL = server.baseUrl();
 
 		tap(inquiries.findViewById(R.id.my_inquire_partake));
 		ListView partaken = myList(inquiries.getLocalActivityManager().getCurrentActivity());

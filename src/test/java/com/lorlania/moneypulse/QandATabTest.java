@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,10 +133,7 @@ public class QandATabTest extends AppTestBase {
 
 	/** A user's pull-down (refresh) on the feed. */
 	private static void pullDown(Activity a, int id) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase<?> view = (PullToRefreshBase<?>) a.findViewById(id);
-		((PullToRefreshBase.OnRefreshListener2) f.get(view)).onPullDownToRefresh(view);
+		pullDown((PullToRefreshBase<?>) a.findViewById(id));
 	}
 
 	@Test

@@ -373,9 +373,11 @@ public class ProjectAdapter extends BaseAdapter {
 		aq.ajax(url, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
+				if (json == null) {
+					Toast.makeText(activity, "网络加载慢，请稍候重试。", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				try {
-					// A null json (failed request) throws here and is only printed, so no error
-					// toast appears.
 					if (json.optString("code").equals("1")) {
 						layout.setVisibility(View.VISIBLE);
 						// On success the new comment is appended straight to the visible row and

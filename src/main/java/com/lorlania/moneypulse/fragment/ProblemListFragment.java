@@ -168,9 +168,13 @@ public class ProblemListFragment extends BaseFragments{
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
                         try {
-                            // Everything sits inside try, so a null json (network failure) is
-                            // caught after the spinner ends, and the list is not updated.
+                            // The spinner ends first; a null json (network failure) leaves the
+                            // list as it was and asks the user to retry.
                             answer_reward.onRefreshComplete();
+                            if (json == null) {
+                                toastShort("网络加载慢，请稍候重试。");
+                                return;
+                            }
                             Application.LogInfo("problem_list", json.toString());
                             if (json.optString("code").equals("1")) {
                                 JSONArray stringArray = json.getJSONArray("data");

@@ -348,8 +348,12 @@ public class AnswerHandActivity extends BaseActivityWithSwipe {
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                // A null json, for example after a network failure, throws a NullPointerException
-                // that the catch swallows, so the user gets no message.
+                // A null json, for example after a network failure, leaves the screen as it was
+                // and asks the user to retry.
+                if (json == null) {
+                    toastShort("网络加载慢，请稍候重试。");
+                    return;
+                }
                 try {
                     Application.LogInfo("problem_list", json.toString());
                     if (json.optString("code").equals("1")) {

@@ -307,9 +307,12 @@ public class AnswerRewardDetailsActicity extends BaseActivityWithSwipe {
 				// The refresh spinner is stopped before the code is checked, so it also stops when
 				// the server reports an error.
 				lv_answer_reward_details.onRefreshComplete();
+				if (json == null) {
+					toastShort("网络加载慢，请稍候重试。");
+					return;
+				}
 				try {
-					// Any code other than "1" leaves the screen unchanged. A null json throws
-					// inside the try and is only printed.
+					// Any code other than "1" leaves the screen unchanged.
 					if (json.optString("code").equals("1")) {
 						JSONArray array=json.getJSONArray("data");
 						// Each element of data overwrites the header fields, so with several

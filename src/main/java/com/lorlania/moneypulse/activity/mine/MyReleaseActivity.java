@@ -216,10 +216,13 @@ public class MyReleaseActivity extends GDSBaseActivity {
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						try {
-							// The refresh spinner is released first, so it also stops when the
-							// body later throws, for example on a null json after a network
-							// failure.
+							// The refresh spinner is released first, so it also stops on a null
+							// json after a network failure, which asks the user to retry.
 							pending_problem_list.onRefreshComplete();
+							if (json == null) {
+								toastShort("网络加载慢，请稍候重试。");
+								return;
+							}
 							Application.LogInfo("wait_treatment",
 									json.toString());
 							// Only code "1" is treated as success; any other code shows the
