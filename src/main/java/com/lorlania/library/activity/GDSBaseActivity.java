@@ -379,14 +379,13 @@ public abstract class GDSBaseActivity extends FragmentActivity {
 
 	public void openKeyboard(EditText et, Context context) {
 		// Calls through the context field, so this fails before onCreate has run.
-		InputMethodManager imm = (InputMethodManager)SystemService("input_method");
-		// 2 and 1 match InputMethodManager.SHOW_FORCED and HIDE_IMPLICIT_ONLY.
-		imm.showSoftInput(et, 2);
-		imm.toggleSoftInput(2, 1);
+		InputMethodManager imm = (InputMethodManager)SystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(et, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 	public void closeKeyboard(EditText et, Context context) {
-		InputMethodManager imm = (InputMethodManager)SystemService("input_method");
+		InputMethodManager imm = (InputMethodManager)SystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
 	
