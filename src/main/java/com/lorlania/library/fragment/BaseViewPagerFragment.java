@@ -188,9 +188,9 @@ public abstract class BaseViewPagerFragment extends Fragment {
     }
   }
 
-  public void printError(String Message) {
-    if (Message != null) {
-      Log.e(TAG, Message);
+  public void printError(String message) {
+    if (message != null) {
+      Log.e(TAG, message);
     }
   }
 
@@ -364,14 +364,14 @@ public abstract class BaseViewPagerFragment extends Fragment {
 
   // ==========================handler回调===================================
   static class MyHandler extends Handler {
-    WeakReference<BaseViewPagerFragment> mActivity;
+    WeakReference<BaseViewPagerFragment> mFragment;
 
-    MyHandler(BaseViewPagerFragment activity) {
-      mActivity = new WeakReference<BaseViewPagerFragment>(activity);
+    MyHandler(BaseViewPagerFragment fragment) {
+      mFragment = new WeakReference<BaseViewPagerFragment>(fragment);
     }
 
     public void handleMessage(Message msg) {
-      BaseViewPagerFragment fragment = mActivity.get();
+      BaseViewPagerFragment fragment = mFragment.get();
       // Fragment 可能已被回收
       if (fragment != null) {
         fragment.undateUI(msg);
