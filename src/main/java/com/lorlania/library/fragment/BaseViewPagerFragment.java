@@ -133,10 +133,8 @@ public abstract class BaseViewPagerFragment extends Fragment {
     // visibility hint. A page whose view the pager destroyed gets its initialized view back, as
     // that init runs only once.
     isPrepare = true;
-    View v = rootView != null ? rootView :
+    return rootView != null ? rootView :
             inflater.inflate(setContentView(), container, false);
-
-    return v;
   }
 
   @Override
@@ -290,9 +288,8 @@ public abstract class BaseViewPagerFragment extends Fragment {
    */
   public String getEditTextString(EditText e) {
     // A null EditText gives an empty string; otherwise the text is trimmed.
-    String s = "";
     if (e == null) {
-      return s;
+      return "";
     } else {
       return e.getText().toString().trim();
     }
