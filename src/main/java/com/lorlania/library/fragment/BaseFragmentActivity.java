@@ -231,19 +231,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
-	/**
-	 * Despite the name, this disables the view.
-	 */
-	public void enableView(View v) {
+	public void disableView(View v) {
 		if(v!=null){
 			v.setEnabled(false);
 		}
 	}
 	
-	/**
-	 * Despite the name, this enables the view.
-	 */
-	public void disableView(View v) {
+	public void enableView(View v) {
 		if(v!=null){
 			v.setEnabled(true);
 		}

@@ -314,16 +314,13 @@ public abstract class BaseViewPagerFragment extends Fragment {
     }
   }
 
-  /**
-   * Calls setEnabled(false), so this turns the view off; disableView below turns it on.
-   */
-  public void enableView(View v) {
+  public void disableView(View v) {
     if (v != null) {
       v.setEnabled(false);
     }
   }
 
-  public void disableView(View v) {
+  public void enableView(View v) {
     if (v != null) {
       v.setEnabled(true);
     }
@@ -349,8 +346,7 @@ public abstract class BaseViewPagerFragment extends Fragment {
   /**
    * 显示时长较长的 Toast
    */
-  public void toastShort(String s) {
-    // Despite its name, this shows the text with LENGTH_LONG.
+  public void toastLong(String s) {
     if (toast == null) {
       toast = Toast.makeText(context, "", Toast.LENGTH_LONG);
     }
