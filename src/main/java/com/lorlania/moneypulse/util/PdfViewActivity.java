@@ -37,7 +37,7 @@ public class PdfViewActivity extends BaseActivityWithSwipe {
 	public void initUI() {
 		String name = getIntent().getStringExtra("name");
 		setTitle(name == null ? "查看pdf" : name);
-		ll_pdf_pages = (LinearLayout) viewId(R.id.ll_pdf_pages);
+		ll_pdf_pages = viewId(R.id.ll_pdf_pages);
 		final String pdflj = getIntent().getStringExtra("pdflj");
 		new Thread(new Runnable() {
 			@Override
