@@ -70,7 +70,7 @@ public class ActivityShowUrl extends BaseActivityWithSwipe
 				{
 					if (message != null && !message.trim().equals(""))
 					{
-						Toast.makeText(ActivityShowUrl.this, message, 0);
+						Toast.makeText(ActivityShowUrl.this, message, Toast.LENGTH_SHORT);
 					}
 					return super.onJsAlert(view, url, message, result);
 				}
