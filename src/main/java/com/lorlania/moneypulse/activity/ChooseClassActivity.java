@@ -148,8 +148,7 @@ public class ChooseClassActivity extends BaseActivityWithSwipe
 	protected void onActivityResult(int requestCode, int resultCode,Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if(requestCode == 8 && resultCode == -1){
+		if(requestCode == 8 && resultCode == RESULT_OK){
 			Bundle b = data.getExtras();
 			String z_type_name = b.getString("z_type_name");
 			String share_tabname = b.getString("share_tabname");
