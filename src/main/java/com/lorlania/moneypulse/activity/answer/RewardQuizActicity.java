@@ -501,9 +501,8 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 100 is GET_PHOTO_CODE; the returned list replaces dataList entirely rather than
-		// appending.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		// The returned list replaces dataList entirely rather than appending.
+		if (requestCode == GET_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> tDataList = (ArrayList<String>) data.getExtras()
 					.getSerializable("dataList");
 			if (tDataList != null) {
