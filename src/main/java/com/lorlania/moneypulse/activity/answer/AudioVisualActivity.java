@@ -87,7 +87,7 @@ public class AudioVisualActivity extends BaseFragments{
         audio_visua_vp = (ViewPagerLoading) vHead.findViewById(R.id.audio_visua_vp);
         audio_visual_sc = (PullToRefreshListView) view.findViewById(R.id.audio_visua_list);
         audio_visual_sc.getRefreshableView().addHeaderView(vHead);
-        audio_visua_vp.setLayoutParams(new LinearLayout.LayoutParams(-1, Integer.valueOf(Application.getInstance().getWindowHeigth() / 5)));
+        audio_visua_vp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Application.getInstance().getWindowHeigth() / 5));
 
         mMediaPlayUtil = new MediaPlayUtil();
         audioVisualAdapter = new AudioVisualAdapter(getActivity(), lists, new AudioVisualAdapter.Callback() {
