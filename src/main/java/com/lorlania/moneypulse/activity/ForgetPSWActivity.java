@@ -4,7 +4,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.toolkit.TextUtil;
@@ -95,7 +94,7 @@ public class ForgetPSWActivity extends BaseActivityWithSwipe
 		params.put("code", getEditTextString(forget_code));
 		// Both password entries are sent, so the server can compare them as well.
 		params.put("password1", getEditTextString(forget_again));
-		((AQuery)aq.progress(setMessageForProgessDialogAdd("正在提交..."))).ajax(Application.URL_LOCAL+"User/reset_password", params, JSONObject.class, new AjaxCallback<JSONObject>()
+		aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(Application.URL_LOCAL+"User/reset_password", params, JSONObject.class, new AjaxCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject object,AjaxStatus status)
@@ -133,7 +132,7 @@ public class ForgetPSWActivity extends BaseActivityWithSwipe
 		}else if(!TextUtil.isMobileNumber(getEditTextString(forget_phone))){
 			toastShort("请输入规范的手机号");
 		}else{
-			((AQuery)aq.progress(setMessageForProgessDialogAdd("正在获取"))).ajax(Application.URL_LOCAL+"Domain/verify_code", params, JSONObject.class, new AjaxCallback<JSONObject>()
+			aq.progress(setMessageForProgessDialogAdd("正在获取")).ajax(Application.URL_LOCAL+"Domain/verify_code", params, JSONObject.class, new AjaxCallback<JSONObject>()
 			{
 				@Override
 				public void callback(String url, JSONObject object,AjaxStatus status)

@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.toolkit.TextUtil;
@@ -91,7 +90,7 @@ public class RegisterActivity extends BaseActivityWithSwipe {
 		} else if (!TextUtil.isMobileNumber(getEditTextString(register_phone))) {
 			toastShort("请输入规范的手机号");
 		} else {
-			((AQuery) aq.progress(setMessageForProgessDialogAdd("正在获取")))
+			aq.progress(setMessageForProgessDialogAdd("正在获取"))
 					.ajax(Application.URL_LOCAL + "Domain/verify_code", params,
 							JSONObject.class,
 							new AjaxCallback<JSONObject>() {
@@ -125,7 +124,7 @@ public class RegisterActivity extends BaseActivityWithSwipe {
 		params.put("phone", register_invite.getEditableText().toString());
 		params.put("token", Application.pre.getStringValue("token"));
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在获取")))
+		aq.progress(setMessageForProgessDialogAdd("正在获取"))
 				.ajax(Application.URL_LOCAL + "User/verify_number", params,
 						JSONObject.class, new AjaxCallback<JSONObject>() {
 							public void callback(String url, JSONObject object,

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -106,7 +105,7 @@ public class RegisterNextActivity extends BaseActivityWithSwipe {
 			HashMap<String, String> logParams = new HashMap<String, String>(params);
 			logParams.remove("pwd");
 			Application.LogInfo("params", logParams + "");
-			((AQuery) aq.progress(setMessageForProgessDialogAdd("正在注册..")))
+			aq.progress(setMessageForProgessDialogAdd("正在注册.."))
 					.ajax(Application.URL_LOCAL + "User/doregu", params,
 							JSONObject.class, new AjaxCallback<JSONObject>() {
 								public void callback(String url,
