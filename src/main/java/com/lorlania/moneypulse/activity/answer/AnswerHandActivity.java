@@ -31,7 +31,6 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.view.CircleImageView;
@@ -102,7 +101,7 @@ public class AnswerHandActivity extends BaseActivityWithSwipe {
 
     @Override
     public void initUI() {
-        ((AQuery) aq.id(R.id.tv_new_title)).text("回答问题");
+        aq.id(R.id.tv_new_title).text("回答问题");
         list = new ArrayList<HashMap<String, String>>();
         listphoto = new ArrayList<String>();
         answer_reward_details_avatar = (CircleImageView) viewId(R.id.answer_reward_details_avatar);
@@ -119,15 +118,15 @@ public class AnswerHandActivity extends BaseActivityWithSwipe {
         my_qanda_answer_wxh = (TextView) viewId(R.id.my_qanda_answer_wxh);
 
         Picasso.with(this).load(getIntent().getStringExtra("avater")).resize(200, 200).into(answer_reward_details_avatar);
-        ((AQuery) aq.id(R.id.answer_reward_details_question)).text(getIntent().getStringExtra("u_name"));
-        ((AQuery) aq.id(R.id.answer_reward_details_content)).text(getIntent().getStringExtra("problem"));
-        ((AQuery) aq.id(R.id.tv_answer_reward_details_question_time)).text(getIntent().getStringExtra("time"));
+        aq.id(R.id.answer_reward_details_question).text(getIntent().getStringExtra("u_name"));
+        aq.id(R.id.answer_reward_details_content).text(getIntent().getStringExtra("problem"));
+        aq.id(R.id.tv_answer_reward_details_question_time).text(getIntent().getStringExtra("time"));
         pd();
         // Extra "type" "1" shows the answer panel. Any other value or a missing extra hides it.
         if ("1".equals(getIntent().getStringExtra("type"))) {
-            ((AQuery) aq.id(R.id.ll_answer)).visibility(View.VISIBLE);
+            aq.id(R.id.ll_answer).visibility(View.VISIBLE);
         } else {
-            ((AQuery) aq.id(R.id.ll_answer)).visibility(View.GONE);
+            aq.id(R.id.ll_answer).visibility(View.GONE);
         }
 
         initSoundData();
@@ -205,7 +204,7 @@ public class AnswerHandActivity extends BaseActivityWithSwipe {
             }
         });
 
-        ((AQuery) aq.id(R.id.rl_answer_reward_details_avatar_go_zy)).clicked(new View.OnClickListener() {
+        aq.id(R.id.rl_answer_reward_details_avatar_go_zy).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
