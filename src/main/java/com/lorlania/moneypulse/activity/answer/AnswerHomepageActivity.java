@@ -159,10 +159,10 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
             @Override
             public void result(String type, final int position) {
                 pos = position;
-                clickPage = Integer.valueOf((String) lists.get(position).get("page"));
+                clickPage = Integer.valueOf(lists.get(position).get("page"));
                 if (type.equals("1")) {
                     textAnswerStop();
-                    String answer = (String) lists.get(position).get("answer");
+                    String answer = lists.get(position).get("answer");
                     if (answer != null) {
                         AnswerDialog answerDialog = new AnswerDialog(AnswerHomepageActivity.this, R.style.ActionSheetDialogStyle, answer, u_name + " 的回答");
                         Window win = answerDialog.getWindow();
