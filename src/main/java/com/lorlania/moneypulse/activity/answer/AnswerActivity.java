@@ -103,7 +103,7 @@ public class AnswerActivity extends BaseActivityWithBack {
             if (datas.get(position).get("fragment") == null) {
                 // Position 0 gets type "", and positions 1 and 2 get "1" and "2".
                 if (position != 0) {
-                    type = position - 0 + "";
+                    type = position + "";
                 } else {
                     type = "";
                 }
