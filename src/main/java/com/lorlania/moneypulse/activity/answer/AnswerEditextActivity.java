@@ -183,7 +183,7 @@ public class AnswerEditextActivity extends BaseActivityWithSwipe {
         Intent intent = new Intent(this, SelectPhotoActivity.class);
         // The picker gets the current list so earlier choices show as selected and the total stays
         // at most three.
-        intent.putExtra("maxSel", 3);
+        intent.putExtra("maxSel", MAX);
         intent.putExtra("dataList", dataList);
         startActivityForResult(intent, GET_PHOTO_CODE);
     }
@@ -269,7 +269,7 @@ public class AnswerEditextActivity extends BaseActivityWithSwipe {
                         dataList.remove(view.getTag());
                         // The add button is hidden only while exactly three photos are held,
                         // matching the maxSel limit passed to the picker.
-                        if (dataList.size() == 3) {
+                        if (dataList.size() == MAX) {
                             tv_answer_addphoto.setVisibility(View.GONE);
                         } else {
                             tv_answer_addphoto.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class AnswerEditextActivity extends BaseActivityWithSwipe {
                 ll_answer_photo.addView(view);
                 // Checked inside the loop, but the size does not change between passes, so only
                 // the last setting matters.
-                if((dataList.size()==3)){
+                if((dataList.size()==MAX)){
                     tv_answer_addphoto.setVisibility(View.GONE);
                 }else{
                     tv_answer_addphoto.setVisibility(View.VISIBLE);

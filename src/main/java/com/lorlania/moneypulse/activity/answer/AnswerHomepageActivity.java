@@ -233,7 +233,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
 
     private void getPhotoIntent() {
         Intent intent = new Intent(this, SelectPhotoActivity.class);
-        intent.putExtra("maxSel", 3);
+        intent.putExtra("maxSel", MAX);
         intent.putExtra("dataList", dataList);
         startActivityForResult(intent, GET_PHOTO_CODE);
     }
@@ -791,7 +791,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                         ll_answer_photo.removeView(view);
                         dataList.remove(view.getTag());
 
-                        if (dataList.size() == 3) {
+                        if (dataList.size() == MAX) {
                             tv_answer_addphoto.setVisibility(View.GONE);
                         } else {
                             tv_answer_addphoto.setVisibility(View.VISIBLE);
@@ -801,7 +801,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
 
                 ll_answer_photo.addView(view);
 
-                if (dataList.size() == 3) {
+                if (dataList.size() == MAX) {
                     tv_answer_addphoto.setVisibility(View.GONE);
                 } else {
                     tv_answer_addphoto.setVisibility(View.VISIBLE);

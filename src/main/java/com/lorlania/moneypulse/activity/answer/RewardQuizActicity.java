@@ -551,7 +551,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 								dataList.remove(view.getTag());
 								// After a removal the size is at most 2, so this branch always
 								// shows the add button again.
-								if (dataList.size() == 3) {
+								if (dataList.size() == MAX) {
 									tv_reward_quiz_addphoto
 											.setVisibility(View.GONE);
 								} else {
@@ -562,7 +562,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						});
 				ll_photo.addView(view);
 				// Hides the add button when the limit of 3 is reached.
-				if (dataList.size() == 3) {
+				if (dataList.size() == MAX) {
 					tv_reward_quiz_addphoto.setVisibility(View.GONE);
 				} else {
 					tv_reward_quiz_addphoto.setVisibility(View.VISIBLE);
