@@ -95,17 +95,17 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 					@Override
 					public void onClick(View v) {
 						try {
-							// ss mirrors the money field and is kept current by the TextWatcher in
+							// money mirrors reward_quiz_money and is kept current by the TextWatcher in
 							// regUIEvent; 0 means the field is empty.
-							if (ss == 0) {
+							if (money == 0) {
 								toastShort("请输入悬赏金额(最小金额为十元)");
-							} else if (ss < 10) {
+							} else if (money < 10) {
 								// Out-of-range amounts are clamped in the field and the tap ends
 								// there, so the user must tap publish again to send the corrected
 								// value.
 								reward_quiz_money.setText(10 + "");
 								toastShort("最小金额为十元");
-							} else if (ss > 100) {
+							} else if (money > 100) {
 								reward_quiz_money.setText(100 + "");
 								toastShort("最大金额为一百元");
 							} else if (type.equals("")) {
@@ -209,9 +209,9 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 					// Throws NumberFormatException for text that is not a whole number or exceeds
 					// int range; nothing here catches it, so the money field's input type is what
 					// keeps this safe.
-					ss = Integer.valueOf(s.toString());
+					money = Integer.valueOf(s.toString());
 				} else {
-					ss = 0;
+					money = 0;
 				}
 
 			}
@@ -414,7 +414,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						});
 	}
 
-	private int ss;
+	private int money;
 	private Receiver myBroadcastReceiver;
 
 	public class Receiver extends BroadcastReceiver {
