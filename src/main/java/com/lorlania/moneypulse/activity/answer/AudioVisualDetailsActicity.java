@@ -585,9 +585,9 @@ public class AudioVisualDetailsActicity extends BaseActivityWithSwipe {
      * Opens the pager with the given URL list and start index. The index is passed through
      * unchanged.
      */
-    protected void imageBrower(int position, ArrayList<String> urls2) {
+    protected void imageBrower(int position, ArrayList<String> urls) {
         Intent intent = new Intent(AudioVisualDetailsActicity.this, ImagePagerActivity.class);
-        intent.putExtra("image_urls", urls2);
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         startActivity(intent);
     }
