@@ -69,7 +69,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 	private LinearLayout ll_photo;
 	private TextView tv_reward_quiz_pdf;
 	private ImageView image_reward_button;
-	public static Activity RewardQuizActicity_2;
+	public static Activity rewardQuizActivity;
 	File tempFile = new File(Environment.getExternalStorageDirectory(),
 			PictureUtil.getPhotoFileName());
 
@@ -118,7 +118,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						}
 					}
 				});
-		RewardQuizActicity_2 = this;
+		rewardQuizActivity = this;
 		reward_quiz_money = (EditText) viewId(R.id.reward_quiz_money);
 
 		tv_reward_quiz_addphoto = (TextView) viewId(R.id.tv_reward_quiz_addphoto);
