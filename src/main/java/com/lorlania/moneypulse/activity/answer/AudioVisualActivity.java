@@ -178,19 +178,19 @@ public class AudioVisualActivity extends BaseFragments{
 
             @Override
             public void LookPhote(int position,int po, ArrayList<HashMap<String, String>> list) {
-                ArrayList<HashMap<String, String>>  getList= (ArrayList< HashMap<String, String>> ) lists.get(po).get("file");
+                ArrayList<HashMap<String, String>>  files= (ArrayList< HashMap<String, String>> ) lists.get(po).get("file");
 
-                if("1".equals(getList.get(position).get("type"))){
+                if("1".equals(files.get(position).get("type"))){
                     Intent intent = new Intent(getActivity(), PdfViewActivity.class)
                             .putExtra("pdflj", list.get(position).get("url"));
                     startActivity(intent);
                 }else{
                     int index = 0;
-                    if(lists.get(po).get("file")!=null && getList!=null){
+                    if(lists.get(po).get("file")!=null && files!=null){
                         listphoto.clear();
-                        for (HashMap<String, String> hashMap : getList) {
+                        for (HashMap<String, String> hashMap : files) {
                             if("2".equals(hashMap.get("type"))){
-                                if(hashMap == getList.get(position)){
+                                if(hashMap == files.get(position)){
                                     index = listphoto.size();
                                 }
                                 listphoto.add(hashMap.get("url"));
