@@ -159,10 +159,10 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
             @Override
             public void result(String type, final int position) {
                 pos = position;
-                clickPage = Integer.valueOf((String) lists.get(position).get("page"));
+                clickPage = Integer.valueOf(lists.get(position).get("page"));
                 if (type.equals("1")) {
                     textAnswerStop();
-                    String answer = (String) lists.get(position).get("answer");
+                    String answer = lists.get(position).get("answer");
                     if (answer != null) {
                         AnswerDialog answerDialog = new AnswerDialog(AnswerHomepageActivity.this, R.style.ActionSheetDialogStyle, answer, u_name + " 的回答");
                         Window win = answerDialog.getWindow();
@@ -233,7 +233,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
 
     private void getPhotoIntent() {
         Intent intent = new Intent(this, SelectPhotoActivity.class);
-        intent.putExtra("maxSel", 3);
+        intent.putExtra("maxSel", MAX);
         intent.putExtra("dataList", dataList);
         startActivityForResult(intent, GET_PHOTO_CODE);
     }
@@ -791,7 +791,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
                         ll_answer_photo.removeView(view);
                         dataList.remove(view.getTag());
 
-                        if (dataList.size() == 3) {
+                        if (dataList.size() == MAX) {
                             tv_answer_addphoto.setVisibility(View.GONE);
                         } else {
                             tv_answer_addphoto.setVisibility(View.VISIBLE);
@@ -801,7 +801,7 @@ public class AnswerHomepageActivity extends BaseActivityWithSwipe implements Vie
 
                 ll_answer_photo.addView(view);
 
-                if (dataList.size() == 3) {
+                if (dataList.size() == MAX) {
                     tv_answer_addphoto.setVisibility(View.GONE);
                 } else {
                     tv_answer_addphoto.setVisibility(View.VISIBLE);

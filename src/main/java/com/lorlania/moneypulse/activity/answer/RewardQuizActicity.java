@@ -69,7 +69,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 	private LinearLayout ll_photo;
 	private TextView tv_reward_quiz_pdf;
 	private ImageView image_reward_button;
-	public static Activity RewardQuizActicity_2;
+	public static Activity rewardQuizActivity;
 	File tempFile = new File(Environment.getExternalStorageDirectory(),
 			PictureUtil.getPhotoFileName());
 
@@ -95,17 +95,17 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 					@Override
 					public void onClick(View v) {
 						try {
-							// ss mirrors the money field and is kept current by the TextWatcher in
+							// money mirrors reward_quiz_money and is kept current by the TextWatcher in
 							// regUIEvent; 0 means the field is empty.
-							if (ss == 0) {
+							if (money == 0) {
 								toastShort("请输入悬赏金额(最小金额为十元)");
-							} else if (ss < 10) {
+							} else if (money < 10) {
 								// Out-of-range amounts are clamped in the field and the tap ends
 								// there, so the user must tap publish again to send the corrected
 								// value.
 								reward_quiz_money.setText(10 + "");
 								toastShort("最小金额为十元");
-							} else if (ss > 100) {
+							} else if (money > 100) {
 								reward_quiz_money.setText(100 + "");
 								toastShort("最大金额为一百元");
 							} else if (type.equals("")) {
@@ -118,7 +118,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						}
 					}
 				});
-		RewardQuizActicity_2 = this;
+		rewardQuizActivity = this;
 		reward_quiz_money = (EditText) viewId(R.id.reward_quiz_money);
 
 		tv_reward_quiz_addphoto = (TextView) viewId(R.id.tv_reward_quiz_addphoto);
@@ -209,9 +209,9 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 					// Throws NumberFormatException for text that is not a whole number or exceeds
 					// int range; nothing here catches it, so the money field's input type is what
 					// keeps this safe.
-					ss = Integer.valueOf(s.toString());
+					money = Integer.valueOf(s.toString());
 				} else {
-					ss = 0;
+					money = 0;
 				}
 
 			}
@@ -414,7 +414,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						});
 	}
 
-	private int ss;
+	private int money;
 	private Receiver myBroadcastReceiver;
 
 	public class Receiver extends BroadcastReceiver {
@@ -501,9 +501,8 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 100 is GET_PHOTO_CODE; the returned list replaces dataList entirely rather than
-		// appending.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		// The returned list replaces dataList entirely rather than appending.
+		if (requestCode == GET_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
 			ArrayList<String> tDataList = (ArrayList<String>) data.getExtras()
 					.getSerializable("dataList");
 			if (tDataList != null) {
@@ -552,7 +551,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 								dataList.remove(view.getTag());
 								// After a removal the size is at most 2, so this branch always
 								// shows the add button again.
-								if (dataList.size() == 3) {
+								if (dataList.size() == MAX) {
 									tv_reward_quiz_addphoto
 											.setVisibility(View.GONE);
 								} else {
@@ -563,7 +562,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 						});
 				ll_photo.addView(view);
 				// Hides the add button when the limit of 3 is reached.
-				if (dataList.size() == 3) {
+				if (dataList.size() == MAX) {
 					tv_reward_quiz_addphoto.setVisibility(View.GONE);
 				} else {
 					tv_reward_quiz_addphoto.setVisibility(View.VISIBLE);
