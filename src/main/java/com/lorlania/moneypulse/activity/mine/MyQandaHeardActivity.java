@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.activity.GDSBaseActivity;
@@ -288,8 +287,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 		// state "1" selects this screen's list; MyQandaAskedActivity sends "2".
 		params.put("state", "1");
 		Application.LogInfo("params", params.toString());
-		String url = Application.URL_LOCAL + "Interlocution/wait_treatment";
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载..."))).ajax(url, params,
+		aq.progress(setMessageForProgessDialogAdd("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/wait_treatment", params,
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
