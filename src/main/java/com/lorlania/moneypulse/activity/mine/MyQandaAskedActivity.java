@@ -72,11 +72,11 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 				MyQandaAskedActivity.this, lists, "1", new MyQandAAnswerAdapter.Callback() {
 
 					@Override
-					public void result(String id, int position) {
+					public void result(String type, int position) {
 						// pos is set before either branch so that the prepared and completion
 						// listeners mark the row the user just tapped.
 						pos = position;
-						if (id.equals("1")) {
+						if (type.equals("1")) {
 							// Stops any audio before the dialog opens, so text and audio never run
 							// together.
 							textAnswerStop();
@@ -95,7 +95,7 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 								win.setAttributes(params);
 							}
 							
-						} else if (id.equals("2")) {
+						} else if (type.equals("2")) {
 							// The toggle runs off the UI thread. initAudio() hands its row reset
 							// and notifyDataSetChanged() to the UI thread, where the listeners
 							// also run.

@@ -61,11 +61,11 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 				MyQandaHeardActivity.this, lists, "2", new MyQandAAnswerAdapter.Callback() {
 
 					@Override
-					public void result(String id, int position) {
+					public void result(String type, int position) {
 						// pos is taken before the branch so that the media listeners mark the
 						// tapped row.
 						pos = position;
-						if (id.equals("1")) {
+						if (type.equals("1")) {
 							textAnswerStop();
 							String info = lists.get(position).get("answer");
 							if (info != null) {
@@ -79,7 +79,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 								params.width = (int) (Application.getInstance().getWindowWith() * 0.9);
 								win.setAttributes(params);
 							}
-						} else if (id.equals("2")) {
+						} else if (type.equals("2")) {
 							// isplay is cleared on the UI thread and again in the worker; both
 							// writes happen before any toggle.
 							if (isplay) {
