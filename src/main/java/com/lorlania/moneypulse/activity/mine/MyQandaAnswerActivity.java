@@ -85,11 +85,11 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 							// dialog.
 							textAnswerStop();
 
-							String str = lists.get(position).get("answer");
-							if (str != null) {
+							String answer = lists.get(position).get("answer");
+							if (answer != null) {
 								AnswerDialog mAnswerDialog = new AnswerDialog(
 										MyQandaAnswerActivity.this,
-										R.style.ActionSheetDialogStyle, str,
+										R.style.ActionSheetDialogStyle, answer,
 										"我的回答");
 								// 获取对话框所在的窗体
 								Window dialogWindow = mAnswerDialog.getWindow();
@@ -262,7 +262,7 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 
 		mMediaPlayUtil.setPlayOnCompleteListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				// Finished clip: clear its icon and drop the saved position so the next play
 				// starts from 0.
 				lists.get(pos).put("isplay", "1");
@@ -273,7 +273,7 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 
 		mMediaPlayUtil.setPlayOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				// 当前播放
 				oldPos = pos;
 				lists.get(pos).put("isplay", "2");
@@ -347,9 +347,9 @@ public class MyQandaAnswerActivity extends GDSBaseActivity {
 							// A code of "1" means success, and any other code shows the server's
 							// "msg" as a toast.
 							if (json.optString("code").equals("1")) {
-								JSONArray arry = json.optJSONArray("data");
-								for (int i = 0; i < arry.length(); i++) {
-									JSONObject info = arry.getJSONObject(i);
+								JSONArray array = json.optJSONArray("data");
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject info = array.getJSONObject(i);
 									HashMap<String, String> map = new HashMap<String, String>();
 									map.put("id", info.optString("id"));
 									map.put("uid", info.optString("uid"));
