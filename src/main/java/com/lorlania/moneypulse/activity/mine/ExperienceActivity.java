@@ -72,26 +72,26 @@ public class ExperienceActivity extends BaseActivityWithSwipe {
 			@Override
 			public void onTimeSelect(Date date) {
 				Log.e("date", date.toString());
-				datas=date.getTime();
+				pickedTime=date.getTime();
 				// The picked date is shifted by a fixed offset before comparing and formatting;
 				// start_time and end_time keep the unshifted value.
-				datas=datas+325032704;
-				times=TimeUtil.getxtdata();
-				TimeUtil.gettime(datas);
+				pickedTime=pickedTime+325032704;
+				now=TimeUtil.getxtdata();
+				TimeUtil.gettime(pickedTime);
 				if (type == 1) {
 					// A shifted date later than TimeUtil.getxtdata() is shown as 至今 instead of a
 					// formatted date.
-					if(datas>times){
+					if(pickedTime>now){
 						arrange_start_time.setText("至今");
 					}else{
-						arrange_start_time.setText(TimeUtil.gettime(datas));
+						arrange_start_time.setText(TimeUtil.gettime(pickedTime));
 					}
 					start_time = date.getTime();
 				} else {
-					if(datas>times){
+					if(pickedTime>now){
 						arrange_end_time.setText("至今");
 					}else{
-						arrange_end_time.setText(TimeUtil.gettime(datas));
+						arrange_end_time.setText(TimeUtil.gettime(pickedTime));
 					}
 					end_time = date.getTime();
 				}
@@ -128,7 +128,7 @@ public class ExperienceActivity extends BaseActivityWithSwipe {
 			}
 		});
 	}
-    long datas,times;
+    long pickedTime,now;
 	@Override
 	public void regUIEvent() {
 		setRightClick(new OnClickListener() {
