@@ -96,15 +96,15 @@ public class FieldLeveLTwoActivity extends BaseActivityWithSwipe {
 				listtwo, new CallPositon() {
 					@Override
 					public void CallPostion(int position) {
-						// page counts selections made by tapping here; a new selection is refused
+						// checkedFieldCount counts selections made by tapping here; a new one is refused
 						// once it reaches 3.
 						if ("1".equals(listtwo.get(position).get("state"))) {
 							listtwo.get(position).put("state", "0");
-							page--;
+							checkedFieldCount--;
 						} else {
-							if (page < 3) {
+							if (checkedFieldCount < 3) {
 								listtwo.get(position).put("state", "1");
-								page++;
+								checkedFieldCount++;
 							} else {
 								toastShort("最多只能选择3个");
 							}
@@ -161,14 +161,14 @@ public class FieldLeveLTwoActivity extends BaseActivityWithSwipe {
 	public int getLayout() {
 		return R.layout.activity_field_leve_two;
 	}
-	int page=0;
+	int checkedFieldCount=0;
 	private void GetCate() {
 		showProgressDialog("正在加载", true);
-		HashMap<String, String> hashMap1 = new HashMap<String, String>();
-		hashMap1.put("id", getIntent().getStringExtra("id"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", getIntent().getStringExtra("id"));
 		// Each object in "data" may hold a "field" array, which fills list, and a "skilful" array,
 		// which fills listtwo.
-		aq.ajax(Application.URL_LOCAL + "Domain/getcate?t=1", hashMap1,
+		aq.ajax(Application.URL_LOCAL + "Domain/getcate?t=1", params,
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject response,
