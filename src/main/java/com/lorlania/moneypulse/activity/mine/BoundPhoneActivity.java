@@ -44,14 +44,14 @@ public class BoundPhoneActivity extends BaseActivityWithSwipe {
     public static BoundPhoneActivity boundPhoneActivity;
     private Set<String> tags = new HashSet<String>();
     /**
-     * Message code for the alias retry; it matches the case value 0x111 in the handler.
+     * Message code for setting the alias, also used for the timeout retry.
      */
-    private int SET_ALIAS = 0x111;
+    private final int SET_ALIAS = 0x111;
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 0x111:
+                case SET_ALIAS:
                     // Registers the uid as the push alias with the current tag set, which is empty
                     // here.
                     JPushInterface.setAliasAndTags(BoundPhoneActivity.this, (String) msg.obj, tags, mAliasCallback);
