@@ -138,7 +138,7 @@ public class PendingDetailsActivity extends BaseActivityWithSwipe {
                         // does nothing. A row without that key would throw NullPointerException
                         // here.
                         if (lists.get(position).get("adopt1").equals("0")) {
-                            final AdoptTheInquiryDialog authenticationDialog = new AdoptTheInquiryDialog(PendingDetailsActivity.this,
+                            final AdoptTheInquiryDialog adoptDialog = new AdoptTheInquiryDialog(PendingDetailsActivity.this,
                                     R.style.ActionSheetDialogStyle, new com.lorlania.moneypulse.callback.Callback() {
                                 @Override
                                 public void Info() {
@@ -148,8 +148,8 @@ public class PendingDetailsActivity extends BaseActivityWithSwipe {
                                 }
                             });
 
-                            authenticationDialog.show();
-                            Window win = authenticationDialog.getWindow();
+                            adoptDialog.show();
+                            Window win = adoptDialog.getWindow();
                             WindowManager.LayoutParams params = win.getAttributes();
                             params.width = (int) (Application.getInstance().getWindowWith() * 0.9);
                             win.setAttributes(params);
