@@ -102,30 +102,30 @@ public class WechatNumberActivity extends BaseActivityWithSwipe {
 	private void WeiXin(final String type) {
 		// The same "saving" dialog is also shown for the initial load of type "1".
 		showProgressDialog("正在保存", true);
-		HashMap<String, String> p = new HashMap<String, String>();
-		p.put("type", type);
-		p.put("token", Application.pre.getStringValue("token"));
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		params.put("token", Application.pre.getStringValue("token"));
 		if (type.equals("2")) {
-			p.put("weixin", getEditTextString(et_wechat_number));
-			p.put("weixin_show", is_show);
+			params.put("weixin", getEditTextString(et_wechat_number));
+			params.put("weixin_show", is_show);
 		}
-		aq.ajax(Application.URL_LOCAL + "User/weixin", p, JSONObject.class,
+		aq.ajax(Application.URL_LOCAL + "User/weixin", params, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 					@Override
-					public void callback(String url, JSONObject o,
+					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
-						if (o == null) {
+						if (json == null) {
 							dimissProgressDialog();
 							toastShort("网络加载慢，请稍候重试。");
 							return;
 						}
-						Application.LogInfo("getcate", o.toString());
+						Application.LogInfo("getcate", json.toString());
 						dimissProgressDialog();
-						if (o.optString("code").equals("1")) {
+						if (json.optString("code").equals("1")) {
 							// A load fills the form; a successful save shows the server message
 							// and closes the screen.
 							if (type.equals("1")) {
-								JSONObject jsonObject = o.optJSONObject("data");
+								JSONObject jsonObject = json.optJSONObject("data");
 								if (jsonObject.optString("weixin_show").equals(
 										"1")) {
 									cb_save_wechat_number.setChecked(true);
@@ -138,11 +138,11 @@ public class WechatNumberActivity extends BaseActivityWithSwipe {
 								et_wechat_number.setText(jsonObject
 										.optString("weixin"));
 							} else {
-								toastShort(o.optString("msg"));
+								toastShort(json.optString("msg"));
 								finish();
 							}
 						} else {
-							toastShort(o.optString("msg"));
+							toastShort(json.optString("msg"));
 						}
 					}
 				});
