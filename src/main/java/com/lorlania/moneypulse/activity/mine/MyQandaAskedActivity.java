@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.activity.GDSBaseActivity;
@@ -73,11 +72,11 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 				MyQandaAskedActivity.this, lists, "1", new MyQandAAnswerAdapter.Callback() {
 
 					@Override
-					public void result(String id, int position) {
+					public void result(String type, int position) {
 						// pos is set before either branch so that the prepared and completion
 						// listeners mark the row the user just tapped.
 						pos = position;
-						if (id.equals("1")) {
+						if (type.equals("1")) {
 							// Stops any audio before the dialog opens, so text and audio never run
 							// together.
 							textAnswerStop();
@@ -96,7 +95,7 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 								win.setAttributes(params);
 							}
 							
-						} else if (id.equals("2")) {
+						} else if (type.equals("2")) {
 							// The toggle runs off the UI thread. initAudio() hands its row reset
 							// and notifyDataSetChanged() to the UI thread, where the listeners
 							// also run.
@@ -312,8 +311,7 @@ public class MyQandaAskedActivity extends GDSBaseActivity {
 		params.put("type", "1");
 		params.put("state", "2");
 		Application.LogInfo("params", params.toString());
-		String url = Application.URL_LOCAL + "Interlocution/wait_treatment";
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载..."))).ajax(url, params,
+		aq.progress(setMessageForProgessDialogAdd("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/wait_treatment", params,
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {

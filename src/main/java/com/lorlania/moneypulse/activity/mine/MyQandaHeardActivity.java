@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.activity.GDSBaseActivity;
@@ -62,11 +61,11 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 				MyQandaHeardActivity.this, lists, "2", new MyQandAAnswerAdapter.Callback() {
 
 					@Override
-					public void result(String id, int position) {
+					public void result(String type, int position) {
 						// pos is taken before the branch so that the media listeners mark the
 						// tapped row.
 						pos = position;
-						if (id.equals("1")) {
+						if (type.equals("1")) {
 							textAnswerStop();
 							String info = lists.get(position).get("answer");
 							if (info != null) {
@@ -80,7 +79,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 								params.width = (int) (Application.getInstance().getWindowWith() * 0.9);
 								win.setAttributes(params);
 							}
-						} else if (id.equals("2")) {
+						} else if (type.equals("2")) {
 							// isplay is cleared on the UI thread and again in the worker; both
 							// writes happen before any toggle.
 							if (isplay) {
@@ -288,8 +287,7 @@ public class MyQandaHeardActivity extends GDSBaseActivity {
 		// state "1" selects this screen's list; MyQandaAskedActivity sends "2".
 		params.put("state", "1");
 		Application.LogInfo("params", params.toString());
-		String url = Application.URL_LOCAL + "Interlocution/wait_treatment";
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载..."))).ajax(url, params,
+		aq.progress(setMessageForProgessDialogAdd("正在加载...")).ajax(Application.URL_LOCAL + "Interlocution/wait_treatment", params,
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
