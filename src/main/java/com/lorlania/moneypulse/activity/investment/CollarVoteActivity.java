@@ -3,7 +3,6 @@ package com.lorlania.moneypulse.activity.investment;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -46,7 +45,7 @@ public class CollarVoteActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL + "Prosk/investment_details",
 						params, JSONObject.class,
 						new AjaxCallback<JSONObject>() {

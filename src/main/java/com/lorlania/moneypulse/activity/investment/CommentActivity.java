@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.view.CircleImageView;
@@ -68,7 +67,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 	@Override
 	public void initUI() {
-		((AQuery) aq.id(R.id.tv_new_title)).text("评论");
+		aq.id(R.id.tv_new_title).text("评论");
 		findid();
 		list = new ArrayList<HashMap<String, String>>();
 		commentlist = new ArrayList<HashMap<String, String>>();
@@ -204,7 +203,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL
 								+ "Interlocution/problem_talk_list",
 						params, JSONObject.class,
@@ -388,7 +387,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL
 								+ "Interlocution/talk_proble",
 						params, JSONObject.class,
@@ -436,7 +435,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL + "Comuser/laud", params,
 						JSONObject.class, new AjaxCallback<JSONObject>() {
 							@Override

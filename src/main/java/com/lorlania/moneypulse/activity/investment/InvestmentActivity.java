@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -98,7 +97,7 @@ public class InvestmentActivity extends BaseActivityWithBack {
 		params.put("token", Application.pre.getStringValue("token"));
 		params.put("page", "" + page);
 		Application.LogInfo("params", params.toString());
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL + "Prosk/investment_list", params,JSONObject.class,
 						new AjaxCallback<JSONObject>() {
 

@@ -4,7 +4,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -101,7 +100,7 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
         params.put("hid", getIntent().getStringExtra("id"));
         params.put("page", page + "");
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/project_dialogue", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override
@@ -173,7 +172,7 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
         // is shown if it refuses.
         params.put("problem", getEditTextString(investment_answer_question));
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/project_dialogue_quiz", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override

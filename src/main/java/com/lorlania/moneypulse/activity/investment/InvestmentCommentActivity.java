@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -121,7 +120,7 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
         params.put("token", Application.pre.getStringValue("token"));
         params.put("lid", id);
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/project_comment_laud", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override
@@ -175,7 +174,7 @@ public class InvestmentCommentActivity extends BaseActivityWithSwipe {
         params.put("hid", getIntent().getStringExtra("id"));
         params.put("page", page + "");
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/project_comment_list", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override

@@ -7,7 +7,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -127,7 +126,7 @@ public class InvestmentDetailsActivity extends BaseActivityWithSwipe {
         params.put("token", Application.pre.getStringValue("token"));
         params.put("hid", getIntent().getStringExtra("id"));
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/with_details", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override

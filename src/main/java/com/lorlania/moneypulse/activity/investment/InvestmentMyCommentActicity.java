@@ -4,7 +4,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -56,7 +55,7 @@ public class InvestmentMyCommentActicity extends BaseActivityWithSwipe {
         // The comment text is sent as typed, with no check for empty input.
         params.put("info", getEditTextString(investment_mycomment_content));
         Application.LogInfo("params", params.toString());
-        ((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+        aq.progress(setMessageForProgessDialogAdd("正在加载..."))
                 .ajax(Application.URL_LOCAL + "Prosk/comment_invest", params,
                         JSONObject.class, new AjaxCallback<JSONObject>() {
                             @Override
