@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -312,7 +311,7 @@ public class IAmConcernedFragment extends BaseFragments{
         params.put("page", page+"");
         params.put("type", "3");
         Application.LogInfo("params",params.toString());
-        ((AQuery) (aq.progress(setMessageForProgessDialogAdd("正在加载...")))).
+        aq.progress(setMessageForProgessDialogAdd("正在加载...")).
                 ajax(Application.URL_LOCAL + "Interlocution/eavesdropping_list", params,
                 JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override

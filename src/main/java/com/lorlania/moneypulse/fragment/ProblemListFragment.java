@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.moneypulse.R;
@@ -162,7 +161,7 @@ public class ProblemListFragment extends BaseFragments{
         params.put("page",page+"");
         params.put("type",type);
         Application.LogInfo("params", params.toString());
-        ((AQuery) (aq.progress(setMessageForProgessDialog("正在加载...")))).
+        aq.progress(setMessageForProgessDialog("正在加载...")).
                 ajax(Application.URL_LOCAL + "Interlocution/problem_list",
                         params, JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override
