@@ -268,28 +268,28 @@ public class Receiver extends  BroadcastReceiver{
 					audio_visual_sc.onRefreshComplete();
 					if (json.optString("code").equals("1")) {
 						JSONArray jsonArray=json.getJSONObject("data").optJSONArray("list");
-						JSONArray jsonArray1=json.getJSONObject("data").optJSONArray("imgs");
-						setViewpager(jsonArray1);
+						JSONArray imgs=json.getJSONObject("data").optJSONArray("imgs");
+						setViewpager(imgs);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject=jsonArray.getJSONObject(i);
-							HashMap<String, Object> map1 = new HashMap<String, Object>();
-							map1.put("id", jsonObject.optString("id"));
-							map1.put("problem", jsonObject.optString("problem"));
-							map1.put("price", jsonObject.optString("price"));
-							map1.put("adopt", jsonObject.optString("adopt"));
-							map1.put("uid", jsonObject.optString("uid"));
-							map1.put("answer", jsonObject.optString("answer"));
-							map1.put("type", jsonObject.optString("type"));
-							map1.put("u_name", jsonObject.optString("u_name"));
-							map1.put("avater", jsonObject.optString("avater"));
-							map1.put("info", jsonObject.optString("info"));
-							map1.put("hear", jsonObject.optString("hear"));
-							map1.put("laud", jsonObject.optString("laud"));
-							map1.put("length", jsonObject.optString("length"));
-							map1.put("listtype",jsonObject.optString("listtype"));
-							map1.put("page",jsonObject.optString("page"));
-							map1.put("isplay","1");
-							lists.add(map1);
+							HashMap<String, Object> map = new HashMap<String, Object>();
+							map.put("id", jsonObject.optString("id"));
+							map.put("problem", jsonObject.optString("problem"));
+							map.put("price", jsonObject.optString("price"));
+							map.put("adopt", jsonObject.optString("adopt"));
+							map.put("uid", jsonObject.optString("uid"));
+							map.put("answer", jsonObject.optString("answer"));
+							map.put("type", jsonObject.optString("type"));
+							map.put("u_name", jsonObject.optString("u_name"));
+							map.put("avater", jsonObject.optString("avater"));
+							map.put("info", jsonObject.optString("info"));
+							map.put("hear", jsonObject.optString("hear"));
+							map.put("laud", jsonObject.optString("laud"));
+							map.put("length", jsonObject.optString("length"));
+							map.put("listtype",jsonObject.optString("listtype"));
+							map.put("page",jsonObject.optString("page"));
+							map.put("isplay","1");
+							lists.add(map);
 						}
 						audioVisualAdapter.notifyDataSetChanged();
 					}else{
@@ -314,22 +314,22 @@ public class Receiver extends  BroadcastReceiver{
 		audio_visua_vp.setViews(views, new ViewPagerLoading.Callback() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onClick(int arg0) {
+			public void onClick(int position) {
 				
 				
 			}
