@@ -233,9 +233,9 @@ public class IAmConcernedFragment extends BaseFragments{
                         toastShort("当前网络不可用，请检查您的网络");
                     }else{
                         textAnswerStop();
-                        PayDialog textDialog=payDialog=new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,lists.get(position).get("adopt")+"","1","","",2);
-                        Window win = textDialog.getWindow();
-                        textDialog.show();
+                        payDialog=new PayDialog(getActivity(), R.style.ActionSheetDialogStyle,lists.get(position).get("adopt")+"","1","","",2);
+                        Window win = payDialog.getWindow();
+                        payDialog.show();
                         WindowManager.LayoutParams lp = win.getAttributes();
                         lp.width=(int)(Application.getInstance().getWindowWith()*0.9);
                         win.setAttributes(lp);
@@ -263,18 +263,18 @@ public class IAmConcernedFragment extends BaseFragments{
 
                 // The files come from row po, while the URL for a PDF comes from the list
                 // argument. Both are indexed by the same position.
-                ArrayList<HashMap<String,String>> getList= (ArrayList<HashMap<String,String>>)lists.get(po).get("file");
-                if("1".equals(getList.get(position).get("type"))){
+                ArrayList<HashMap<String,String>> files= (ArrayList<HashMap<String,String>>)lists.get(po).get("file");
+                if("1".equals(files.get(position).get("type"))){
                     Intent intent=new Intent(getActivity(),ActivityShowUrl.class).putExtra("name","查看pdf").putExtra("url",list.get(position).get("url"));
                     startActivity(intent);
 
                 }else{
                     if(lists.get(po).get("file")!=null){//判断可以不可以空
-                        if(getList!=null) {
+                        if(files!=null) {
                             listphoto.clear();
                             // Only entries of type "2" are collected as photos, so the tapped
                             // position is counted among the photos before it.
-                            for (HashMap<String,String> photo : getList) {
+                            for (HashMap<String,String> photo : files) {
                                 if("2".equals(photo.get("type"))){
                                     listphoto.add(photo.get("url"));
                                 }
@@ -283,7 +283,7 @@ public class IAmConcernedFragment extends BaseFragments{
                     }
                     int index = 0; // 点中的图片在图片中的序号
                     for (int i = 0; i < position; i++) {
-                        if ("2".equals(getList.get(i).get("type"))) {
+                        if ("2".equals(files.get(i).get("type"))) {
                             index++;
                         }
                     }
@@ -331,27 +331,27 @@ public class IAmConcernedFragment extends BaseFragments{
                             // missing, optJSONObject or optJSONArray returns null and the next
                             // call throws.
                             JSONArray jsonArray=json.optJSONObject("data").optJSONArray("list");
-                            int stringArraySize = jsonArray.length();
-                            for (int i = 0; i < stringArraySize; i++) {
-                                JSONObject obj=jsonArray.optJSONObject(i);
+                            int length = jsonArray.length();
+                            for (int i = 0; i < length; i++) {
+                                JSONObject answerJson=jsonArray.optJSONObject(i);
                                 HashMap<String, Object> listData = new HashMap<String, Object>();
-                                listData.put("id",obj.optString("id"));
-                                listData.put("userid",obj.optString("userid"));
-                                listData.put("problem",obj.optString("problem"));
-                                listData.put("price",obj.optString("price"));
-                                listData.put("adopt",obj.optString("adopt"));
-                                listData.put("uid",obj.optString("uid"));
-                                listData.put("answer",obj.optString("answer"));
-                                listData.put("type",obj.optString("type"));
-                                listData.put("u_name",obj.optString("u_name"));
-                                listData.put("avater",obj.optString("avater"));
-                                listData.put("info",obj.optString("info"));
-                                listData.put("hear",obj.optString("hear"));
-                                listData.put("laud",obj.optString("laud"));
-                                listData.put("length",obj.optString("length"));
-                                listData.put("page",obj.optString("page"));
-                                listData.put("listtype",obj.optString("listtype"));
-                                listData.put("file",getChildData(obj.optJSONArray("file")));
+                                listData.put("id",answerJson.optString("id"));
+                                listData.put("userid",answerJson.optString("userid"));
+                                listData.put("problem",answerJson.optString("problem"));
+                                listData.put("price",answerJson.optString("price"));
+                                listData.put("adopt",answerJson.optString("adopt"));
+                                listData.put("uid",answerJson.optString("uid"));
+                                listData.put("answer",answerJson.optString("answer"));
+                                listData.put("type",answerJson.optString("type"));
+                                listData.put("u_name",answerJson.optString("u_name"));
+                                listData.put("avater",answerJson.optString("avater"));
+                                listData.put("info",answerJson.optString("info"));
+                                listData.put("hear",answerJson.optString("hear"));
+                                listData.put("laud",answerJson.optString("laud"));
+                                listData.put("length",answerJson.optString("length"));
+                                listData.put("page",answerJson.optString("page"));
+                                listData.put("listtype",answerJson.optString("listtype"));
+                                listData.put("file",getChildData(answerJson.optJSONArray("file")));
                                 // New rows always start idle, so a refreshed list never shows a
                                 // stale playing state.
                                 listData.put("isplay","1");
