@@ -237,22 +237,22 @@ public class RecommendFragment extends BaseFragments {
             }
             @Override
             public void userInfo(int position) {
-                Intent intent1 = new Intent(getActivity(), AnswerHomepageActivity.class);
-                intent1.putExtra("uid", "" + lists.get(position).get("userid"));
-                startActivity(intent1);
+                Intent intent = new Intent(getActivity(), AnswerHomepageActivity.class);
+                intent.putExtra("uid", "" + lists.get(position).get("userid"));
+                startActivity(intent);
             }
             @Override
             public void LookPhote(int position, int po, ArrayList<HashMap<String, String>> list) {
                 @SuppressWarnings("unchecked")
-                ArrayList<HashMap<String, String>> getList = (ArrayList<HashMap<String, String>>) lists.get(po).get("file");
+                ArrayList<HashMap<String, String>> files = (ArrayList<HashMap<String, String>>) lists.get(po).get("file");
                 // 查看大图
-                if ("1".equals(getList.get(position).get("type"))) {
+                if ("1".equals(files.get(position).get("type"))) {
                     Intent intent = new Intent(getActivity(),PdfViewActivity.class).putExtra("pdflj", list.get(position).get("url"));
                     startActivity(intent);
                 } else {
-                    if (lists.get(po).get("file") != null && getList != null) {
+                    if (lists.get(po).get("file") != null && files != null) {
                         listphoto.clear();
-                        for (HashMap<String, String> hashMap : getList) {
+                        for (HashMap<String, String> hashMap : files) {
                             // Only attachments of type "2" are collected as images, so the
                             // tapped position is counted among the images before it.
                             if ("2".equals(hashMap.get("type"))) {
@@ -262,7 +262,7 @@ public class RecommendFragment extends BaseFragments {
                     }
                     int index = 0; // 点中的图片在图片中的序号
                     for (int i = 0; i < position; i++) {
-                        if ("2".equals(getList.get(i).get("type"))) {
+                        if ("2".equals(files.get(i).get("type"))) {
                             index++;
                         }
                     }
