@@ -96,15 +96,15 @@ public class ProblemListFragment extends BaseFragments{
                 if (listphoto != null) {
                     listphoto.clear();
                 }
-                ArrayList<HashMap<String, String>> stringStringHashMap = lists.get(po).getList();
+                ArrayList<HashMap<String, String>> files = lists.get(po).getList();
                 int index = 0; // 点中的图片在图片中的序号
 
-                for (int i = 0; i < stringStringHashMap.size(); i++) {
+                for (int i = 0; i < files.size(); i++) {
                     // Here every non-"1" entry counts as a photo, and those before the tapped one
                     // give its index. A null type throws NullPointerException because equals is
                     // called on it.
-                    if (!stringStringHashMap.get(i).get("type").equals("1")) {
-                        listphoto.add(stringStringHashMap.get(i).get("url"));
+                    if (!files.get(i).get("type").equals("1")) {
+                        listphoto.add(files.get(i).get("url"));
                         if (i < position) {
                             index++;
                         }
@@ -176,13 +176,13 @@ public class ProblemListFragment extends BaseFragments{
                             }
                             Application.LogInfo("problem_list", json.toString());
                             if (json.optString("code").equals("1")) {
-                                JSONArray stringArray = json.getJSONArray("data");
+                                JSONArray array = json.getJSONArray("data");
                                 // The quiz HTML is cached in preferences and in the field used by
                                 // the header click. Each page load overwrites it.
                                 html = json.optString("html");
                                 Application.pre.setStringValue("html", html);
-                                for (int i = 0; i < stringArray.length(); i++) {
-                                    JSONObject jsonData = stringArray.getJSONObject(i);
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject jsonData = array.getJSONObject(i);
                                     ParentData parentDta = new ParentData();
                                     parentDta.setId(jsonData.optString("id"));
                                     parentDta.setUserid(jsonData.optString("userid"));
