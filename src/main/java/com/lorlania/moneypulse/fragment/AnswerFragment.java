@@ -346,9 +346,9 @@ public class AnswerFragment extends BaseFragments implements View.OnClickListene
                         }
                         if (json.optString("code").equals("1")) {
                             if (result != null && result.length() > 0) {
-                                JSONArray result = json.optJSONArray("data");
-                                for (int i = 0; i < result.length(); i++) {
-                                    JSONObject data = result.optJSONObject(i);
+                                JSONArray categories = json.optJSONArray("data");
+                                for (int i = 0; i < categories.length(); i++) {
+                                    JSONObject data = categories.optJSONObject(i);
                                     HashMap<String, String> dataMap = new HashMap<>();
                                     dataMap.put("cate_name", data.optString("cate_name"));
                                     // Every category starts with state "0", meaning no cell is
