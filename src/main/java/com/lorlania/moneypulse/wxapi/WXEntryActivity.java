@@ -60,21 +60,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Log.e("Tag", code + "" + alias);
 			switch (code) {
 			case 0:
-				String logs = "Set tag and alias success";
-				Log.e("Tag", logs);
+				Log.e("Tag", "Set tag and alias success");
 
 				break;
 			case 6002:
-				String logs1 = "Failed to set alias and tags due to timeout. Try again after 60s.";
-				Log.e("Tag", logs1);
+				Log.e("Tag", "Failed to set alias and tags due to timeout. Try again after 60s.");
 
 				handler.sendMessageDelayed(
 						handler.obtainMessage(SET_ALIAS, alias), 1000 * 60);
 				break;
 
 			default:
-				String logs2 = "Failed with errorCode = " + code;
-				Log.e("Tag", logs2);
+				Log.e("Tag", "Failed with errorCode = " + code);
 			}
 		};
 	};
@@ -113,19 +110,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			if (flag == 100) {
 				result = R.string.errcode_success;
-				SendAuth.Resp code = (SendAuth.Resp) resp;
-				doLogin(code.code);
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				doLogin(authResp.code);
 			} else if (flag == 101) {
 				result = R.string.errcode_success;
-				SendAuth.Resp code = (SendAuth.Resp) resp;
-				doBound(code.code);
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				doBound(authResp.code);
 			} else if (flag == 200) {
 				toastShort("分享成功!");
 				finish();
 			} else {
 				result = R.string.errcode_success;
-				SendAuth.Resp code = (SendAuth.Resp) resp;
-				boundWeChat(code.code);
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				boundWeChat(authResp.code);
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
