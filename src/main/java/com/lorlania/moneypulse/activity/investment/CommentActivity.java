@@ -454,7 +454,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 											String conunt = tv_answer_reward_zan
 													.getText().toString();
 											int laud_count = Integer.valueOf(
-													conunt).intValue() + 1;
+													conunt) + 1;
 											tv_answer_reward_zan.setText(""
 													+ laud_count);
 											Drawable drawable = getResources()
@@ -473,7 +473,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 											String conunt = tv_answer_reward_zan
 													.getText().toString();
 											int laud_count = Integer.valueOf(
-													conunt).intValue() - 1;
+													conunt) - 1;
 											tv_answer_reward_zan.setText(""
 													+ laud_count);
 
@@ -501,10 +501,10 @@ public class CommentActivity extends BaseActivityWithSwipe {
 						});
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(CommentActivity.this,
 				ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
