@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.view.CircleImageView;
@@ -68,7 +67,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 	@Override
 	public void initUI() {
-		((AQuery) aq.id(R.id.tv_new_title)).text("评论");
+		aq.id(R.id.tv_new_title).text("评论");
 		findid();
 		list = new ArrayList<HashMap<String, String>>();
 		commentlist = new ArrayList<HashMap<String, String>>();
@@ -204,7 +203,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL
 								+ "Interlocution/problem_talk_list",
 						params, JSONObject.class,
@@ -388,7 +387,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL
 								+ "Interlocution/talk_proble",
 						params, JSONObject.class,
@@ -436,7 +435,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 
 		Application.LogInfo("params", params.toString());
 
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(Application.URL_LOCAL + "Comuser/laud", params,
 						JSONObject.class, new AjaxCallback<JSONObject>() {
 							@Override
@@ -455,7 +454,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 											String conunt = tv_answer_reward_zan
 													.getText().toString();
 											int laud_count = Integer.valueOf(
-													conunt).intValue() + 1;
+													conunt) + 1;
 											tv_answer_reward_zan.setText(""
 													+ laud_count);
 											Drawable drawable = getResources()
@@ -474,7 +473,7 @@ public class CommentActivity extends BaseActivityWithSwipe {
 											String conunt = tv_answer_reward_zan
 													.getText().toString();
 											int laud_count = Integer.valueOf(
-													conunt).intValue() - 1;
+													conunt) - 1;
 											tv_answer_reward_zan.setText(""
 													+ laud_count);
 
@@ -502,10 +501,10 @@ public class CommentActivity extends BaseActivityWithSwipe {
 						});
 	}
 
-	protected void imageBrower(int position, ArrayList<String> urls2) {
+	protected void imageBrower(int position, ArrayList<String> urls) {
 		Intent intent = new Intent(CommentActivity.this,
 				ImagePagerActivity.class);
-		intent.putExtra("image_urls", urls2);
+		intent.putExtra("image_urls", urls);
 		intent.putExtra("image_index", position);
 		startActivity(intent);
 	}
