@@ -183,7 +183,7 @@ public class MyQandAAnswerAdapter extends BaseAdapter {
 		}else if ("2".equals(data.get(position).get("show_type"))) {
 			// The prefix is space, four characters, space, so indices 0 to 6 cover exactly the
 			// label and both spaces; changing the label means changing the span end 6.
-			String msg =" 秘密提问 "+(String)data.get(position).get("problem");
+			String msg =" 秘密提问 "+data.get(position).get("problem");
 			SpannableString msp = new SpannableString(msg);
 			Resources res=context.getResources();
 			Drawable bg=res.getDrawable(R.drawable.text_background);

@@ -67,7 +67,7 @@ public class NearbyAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		((AQuery)aq.id(holder.nearby_img)).image(data.get(position).get(
+		aq.id(holder.nearby_img).image(data.get(position).get(
 				"avater"));
 		// HashMap.get returns null for missing keys; the post line then reads "null" for that
 		// part.
