@@ -129,12 +129,12 @@ public class AnswerRewardDetailsCommentAdapter extends BaseAdapter {
             // occurs later.
             final ArrayList<HashMap<String, String>> fileList = (ArrayList<HashMap<String, String>>) data.get(position).get("file");
             if (fileList != null) {
-                ItemPhotoAdapter itemAudioAdapter = new ItemPhotoAdapter(context, fileList, new ItemAudioAdapter.LookPhote() {
+                ItemPhotoAdapter itemPhotoAdapter = new ItemPhotoAdapter(context, fileList, new ItemAudioAdapter.LookPhote() {
                     @Override public void LookPhote(int HTposition) {
                         answerRewardDetailsCall.LookPhoto(position, HTposition);
                     }
                 });
-                holder.gv_item_answer_reward.setAdapter(itemAudioAdapter);
+                holder.gv_item_answer_reward.setAdapter(itemPhotoAdapter);
             }
         }
 
