@@ -204,7 +204,7 @@ public class PendingProblemAdapter extends BaseAdapter { // 用戶回答問題�
             holder.ll_how_many_answers.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     callback.more(position);
                 }
             });
@@ -216,7 +216,7 @@ public class PendingProblemAdapter extends BaseAdapter { // 用戶回答問題�
             holder.ll_how_many_answers.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     //do nothing
                 }
             });
