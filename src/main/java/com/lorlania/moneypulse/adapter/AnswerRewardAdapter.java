@@ -133,7 +133,7 @@ public class AnswerRewardAdapter extends BaseAdapter {
 
         // Always returns false, so the grid does not take the touch for itself.
         holder.gv_item_answer.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
-            @Override public boolean onTouchInvalidPosition(int motionEvent) {
+            @Override public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

@@ -139,7 +139,7 @@ public class AnswerRewardDetailsCommentAdapter extends BaseAdapter {
         }
 
         holder.gv_item_answer_reward.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
-            @Override public boolean onTouchInvalidPosition(int motionEvent) {
+            @Override public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

@@ -193,7 +193,7 @@ public class AudioVisualAdapter extends BaseAdapter {
                 });
                 holder.gv_item_audio.setAdapter(itemAudioAdapter);
                 holder.gv_item_audio.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
-                    @Override public boolean onTouchInvalidPosition(int motionEvent) {
+                    @Override public boolean onTouchInvalidPosition(int action) {
                         return false;
                     }
                 });

@@ -15,7 +15,7 @@ public class MyGridView extends GridView {
 	private OnTouchInvalidPositionListener listener;
 
 	public interface OnTouchInvalidPositionListener {
-		boolean onTouchInvalidPosition(int motionEvent);
+		boolean onTouchInvalidPosition(int action);
 	}
 
 	public MyGridView(Context context, AttributeSet attrs) {
