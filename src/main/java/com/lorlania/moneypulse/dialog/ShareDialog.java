@@ -103,17 +103,16 @@ public class ShareDialog extends Dialog {
     }
 
     /**
-     * The parameter is a Gravity value, not a list position. super.show() runs first so the window
-     * exists before it is stretched to full screen width.
+     * super.show() runs first so the window exists before it is stretched to full screen width.
      */
-    public void show(int position) {
+    public void show(int gravity) {
         super.show();
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         lp.width = screenWidth;
-        lp.gravity = position;
+        lp.gravity = gravity;
         getWindow().setAttributes(lp);
     }
     public void share(String num){
