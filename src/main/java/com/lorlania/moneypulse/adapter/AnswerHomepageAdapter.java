@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class AnswerHomepageAdapter extends BaseAdapter
 {
 	/**
-	 * Never changed in the shown code, so the check in the click handler always passes.
+	 * Never changed, so the check in the click handler always passes.
 	 */
 	private String isplay = "";
 	private ArrayList<HashMap<String, String>> data;

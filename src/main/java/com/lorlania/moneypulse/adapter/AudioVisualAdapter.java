@@ -38,7 +38,7 @@ public class AudioVisualAdapter extends BaseAdapter {
         this.data = data;
         this.context = context;
         this.callback = callback;
-        // aq is created here but not used in the code shown.
+        // aq is created here but never used.
         aq = new AQuery(context);
     }
 

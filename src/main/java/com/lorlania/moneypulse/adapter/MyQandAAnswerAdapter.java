@@ -103,7 +103,7 @@ public class MyQandAAnswerAdapter extends BaseAdapter {
 		return position;
 	}
 	/**
-	 * Never assigned in the shown code, so it stays "" and the voice branch in the click handler
+	 * Never assigned, so it stays "" and the voice branch in the click handler
 	 * always resets the icon to the play state.
 	 */
 	private String isplay = "";
