@@ -1,6 +1,7 @@
 package com.lorlania.moneypulse.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class TitleRightPopup extends PopupWindow {
 		list = new LinearLayout(context);
 		list.setOrientation(LinearLayout.VERTICAL);
 		setContentView(list);
-		setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		setFocusable(true);
 		setOutsideTouchable(true);
 	}
