@@ -129,17 +129,17 @@ public class AnswerRewardDetailsCommentAdapter extends BaseAdapter {
             // occurs later.
             final ArrayList<HashMap<String, String>> fileList = (ArrayList<HashMap<String, String>>) data.get(position).get("file");
             if (fileList != null) {
-                ItemPhotoAdapter itemAudioAdapter = new ItemPhotoAdapter(context, fileList, new ItemAudioAdapter.LookPhote() {
+                ItemPhotoAdapter itemPhotoAdapter = new ItemPhotoAdapter(context, fileList, new ItemAudioAdapter.LookPhote() {
                     @Override public void LookPhote(int HTposition) {
                         answerRewardDetailsCall.LookPhoto(position, HTposition);
                     }
                 });
-                holder.gv_item_answer_reward.setAdapter(itemAudioAdapter);
+                holder.gv_item_answer_reward.setAdapter(itemPhotoAdapter);
             }
         }
 
         holder.gv_item_answer_reward.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
-            @Override public boolean onTouchInvalidPosition(int motionEvent) {
+            @Override public boolean onTouchInvalidPosition(int action) {
                 return false;
             }
         });

@@ -38,7 +38,7 @@ public class AudioVisualAdapter extends BaseAdapter {
         this.data = data;
         this.context = context;
         this.callback = callback;
-        // aq is created here but not used in the code shown.
+        // aq is created here but never used.
         aq = new AQuery(context);
     }
 
@@ -193,7 +193,7 @@ public class AudioVisualAdapter extends BaseAdapter {
                 });
                 holder.gv_item_audio.setAdapter(itemAudioAdapter);
                 holder.gv_item_audio.setOnTouchInvalidPositionListener(new MyGridView.OnTouchInvalidPositionListener() {
-                    @Override public boolean onTouchInvalidPosition(int motionEvent) {
+                    @Override public boolean onTouchInvalidPosition(int action) {
                         return false;
                     }
                 });
