@@ -207,7 +207,7 @@ public class RewardQuizActicity extends BaseActivityWithSwipe implements
 					int count) {
 				if (!"".equals(s.toString())) {
 					// Throws NumberFormatException for text that is not a whole number or exceeds
-					// int range; nothing here catches it, so the money field's input type is what
+					// int range; nothing here catches it, so reward_quiz_money's input type is what
 					// keeps this safe.
 					money = Integer.valueOf(s.toString());
 				} else {
