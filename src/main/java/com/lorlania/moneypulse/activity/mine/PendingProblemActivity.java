@@ -54,8 +54,7 @@ public class PendingProblemActivity extends BaseActivityWithSwipe {
 
         mMediaPlayUtil = MediaPlayUtil.getInstance();
 
-        // The string "4" is passed to the adapter as given. The adapter's use of it is not shown
-        // here.
+        // The adapter stores the type "4" but does not read it.
         pendingProblemAdapter = new PendingProblemAdapter(PendingProblemActivity.this, lists, "4",
                 new PendingProblemAdapter.Callback() {
                     @Override
