@@ -87,7 +87,7 @@ public class InvestmentAnswerActivity extends BaseActivityWithSwipe {
     }
 
     /**
-     * Click handler bound by name, presumably from the layout. The method name and its View
+     * Click handler bound by name from the layout (android:onClick). The method name and its View
      * parameter must stay as they are.
      */
     public void QuizClick(View v) {
