@@ -97,7 +97,7 @@ public class DiscoverTest extends AppTestBase {
 		tap(retry.findViewById(R.id.btn_ok));
 		offlineToast();
 		tap(petRow(again).findViewById(R.id.dynamic_btn_love));
-		waitFor(() -> "网络加载慢，请稍候重试。".equals(ShadowToast.getTextOfLatestToast()));
+		offlineToast();
 		refreshFails(second.pager, R.id.project_list);
 	}
 
@@ -125,12 +125,13 @@ public class DiscoverTest extends AppTestBase {
 		refreshFails(events.pager, R.id.activity_list);
 	}
 
-	/** A user's pull-down on page 0 of the pager that fails on the network: the emptied list knows it, and the refresh ends. */
+	/** A user's pull-down on page 0 of the pager that fails on the network: the emptied list knows it, the refresh ends and the user is told. */
 	private void refreshFails(ViewPager pager, int listId) throws Exception {
 		PullToRefreshListView view = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(listId);
 		pullDown(view);
 		assertEquals(view.getRefreshableView().getAdapter().getCount(), view.getRefreshableView().getCount());
 		waitFor(() -> !view.isRefreshing());
+		offlineToast();
 	}
 
 	@Test

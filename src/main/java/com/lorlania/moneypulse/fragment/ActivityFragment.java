@@ -113,6 +113,10 @@ public class ActivityFragment extends BaseViewPagerFragment {
                             // Ends the refresh spinner before parsing so a failed request, a failed
                             // parse or a non-success code still releases the pull gesture.
                             activity_list.onRefreshComplete();
+                            if (json == null) {
+                                showToatWithShort("网络加载慢，请稍候重试。");
+                                return;
+                            }
                             Application.LogInfo("my_activity", json.toString());
                             // Only code "1" counts as success; any other value shows the server
                             // message and leaves lists unchanged.

@@ -146,9 +146,12 @@ public class ProjectFragment extends BaseViewPagerFragment {
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 try {
                     // The spinner stops first, so a failed request, a failed load and a successful
-                    // load all end the refresh. A null json then throws on the next line and the
-                    // catch block below only prints the stack trace.
+                    // load all end the refresh.
                     project_list.onRefreshComplete();
+                    if (json == null) {
+                        showToatWithShort("网络加载慢，请稍候重试。");
+                        return;
+                    }
                     Application.LogInfo("Prosk/getlist", json.toString());
                     if (json.optString("code").equals("1")) {
                         JSONArray array = json.getJSONArray("data");
