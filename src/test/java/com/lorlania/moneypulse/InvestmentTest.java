@@ -108,11 +108,15 @@ public class InvestmentTest extends AppTestBase {
 		assertTrue(texts(follow).contains("社区生鲜连锁"));
 		assertTrue(texts(follow).contains("计划融资：\n300万"));
 
-		offline(); // details that could not load: the invest buttons do nothing
+		offline(); // details that could not load say so, and the invest buttons do nothing
 		tapListRow(rows, 0);
-		tap(withText(next(), "我要领投"));
+		Activity unloaded = next();
+		offlineToast();
+		tap(withText(unloaded, "我要领投"));
 		tapListRow(rows, 1);
-		tap(withText(next(), "我要投资"));
+		unloaded = next();
+		offlineToast();
+		tap(withText(unloaded, "我要投资"));
 		assertNull(next());
 		PullToRefreshListView list = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.investment_list);
 		slowNetwork(() -> pullDown(list));

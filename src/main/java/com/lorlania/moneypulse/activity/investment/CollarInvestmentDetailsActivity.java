@@ -117,6 +117,10 @@ public class CollarInvestmentDetailsActivity extends BaseActivityWithSwipe {
         aq.progress(setMessageForProgessDialogAdd("正在加载...")).ajax(Application.URL_LOCAL + "Prosk/with_details", params, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                if (json == null) {
+                    toastShort("网络加载慢，请稍候重试。");
+                    return;
+                }
                 try {
                     Application.LogInfo("with_details", json.toString());
                     if (json.optString("code").equals("1")) {

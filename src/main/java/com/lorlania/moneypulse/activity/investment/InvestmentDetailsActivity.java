@@ -132,6 +132,10 @@ public class InvestmentDetailsActivity extends BaseActivityWithSwipe {
                             @Override
                             public void callback(String url,
                                                  JSONObject json, AjaxStatus status) {
+                                if (json == null) {
+                                    toastShort("网络加载慢，请稍候重试。");
+                                    return;
+                                }
                                 try {
                                     Application.LogInfo("with_details",
                                             json.toString());
